@@ -1,0 +1,6 @@
+package pipi.weightlimit.chat;
+
+public interface EMQTTMessageReceiver {
+
+    void onMessageReceived(String message);
+}

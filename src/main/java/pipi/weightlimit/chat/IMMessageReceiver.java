@@ -1,0 +1,8 @@
+package pipi.weightlimit.chat;
+
+import pipi.weightlimit.model.data.PiPiMessage;
+
+public interface IMMessageReceiver extends IMConnectionStateObserver {
+
+    void onMessageReceived(PiPiMessage message);
+}

@@ -1,0 +1,159 @@
+package pipi.weightlimit.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import pipi.weightlimit.R;
+import pipi.weightlimit.activity.MyCouponsActivity;
+import pipi.weightlimit.model.base.PiPiResult;
+import pipi.weightlimit.model.data.PiPiCoupon;
+import pipi.weightlimit.model.managers.PiPiCouponsManager;
+import pipi.weightlimit.utils.AppUtil;
+
+/**
+ * Lists the usable coupons and reports their count to the hosting MyCouponsActivity.
+ */
+public class NormalCouponsFragment extends Fragment {
+
+
+	private View            mRootView;
+	private ListView        mListView;
+	private CouponsAdapter  mAdapter;
+	private ArrayList<PiPiCoupon> mCoupons;
+	public  int             mNormalCount;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+	                         @Nullable Bundle savedInstanceState) {
+		// Inflated with no parent, so the root layout params from the XML are not applied.
+		mRootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_normal_coupons_layout,null);
+		return mRootView;
+	}
+
+	@Override
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		init();
+	}
+
+	private void init() {
+
+		// A new list on each init, so the append below never repeats earlier results.
+		mCoupons = new ArrayList<>();
+
+		mListView = (ListView) mRootView.findViewById(R.id.fragment_normal_coupons_listview);
+
+		mAdapter = new CouponsAdapter();
+
+		mListView.setAdapter(mAdapter);
+
+		PiPiCouponsManager.getInstance().requestNormalCoupons(
+				new PiPiCouponsManager.PiPiCouponsCallback() {
+					@Override
+					public void callback(PiPiResult result, ArrayList<PiPiCoupon> coupons) {
+						// The host must be a MyCouponsActivity, since any other activity fails the
+						// cast. On failure or a null list, the server message is shown as a toast.
+						if (result.isSucceeded() && coupons != null) {
+							mNormalCount = coupons.size();
+							MyCouponsActivity activity = (MyCouponsActivity) getActivity();
+							activity.setNoramlCount(mNormalCount);
+							mCoupons.addAll(coupons);
+							if (mAdapter != null) {
+								mAdapter.notifyDataSetChanged();
+							}
+						}
+						else {
+							AppUtil.showToast(getActivity(),result.getMessage().toString());
+						}
+					}
+				});
+	}
+	
+	/**
+	 * Rows are recycled through the holder kept in each view's tag.
+	 */
+	private class CouponsAdapter extends BaseAdapter {
+
+		private ViewHolder viewHolder;
+
+		@Override
+		public int getCount() {
+			return mCoupons != null ? mCoupons.size() : 0;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mCoupons != null ? mCoupons.get(position) : null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Positions serve as IDs, so an ID is not stable when the data changes.
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				viewHolder = new ViewHolder();
+				convertView = LayoutInflater.from(getActivity())
+				                            .inflate(R.layout.fragment_coupons_listview_item_layout,
+				                                     null);
+
+				viewHolder.money = (TextView) convertView.findViewById(
+						R.id.fragment_coupons_listview_item_m);
+				viewHolder.price = (TextView) convertView.findViewById(
+						R.id.fragment_coupons_listview_item_money);
+				viewHolder.title = (TextView) convertView.findViewById(
+						R.id.fragment_coupons_listview_item_title);
+				viewHolder.subTitle = (TextView) convertView.findViewById(
+						R.id.fragment_coupons_listview_item_subtitle);
+				viewHolder.date = (TextView) convertView.findViewById(
+						R.id.fragment_coupons_listview_item_date);
+
+				viewHolder.useCoupons = (ImageView) convertView.findViewById(
+						R.id.fragment_coupons_listview_item_status_use);
+
+				convertView.setTag(viewHolder);
+			}
+			else {
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
+
+
+			PiPiCoupon oder = mCoupons.get(position);
+			if (oder != null) {
+				// Colours and the use badge are set on every bind, so a recycled row always shows
+				// the usable style.
+				viewHolder.price.setTextColor(0xffffa200);
+				viewHolder.money.setTextColor(0xffffa200);
+				viewHolder.price.setText(oder.getmAmount());
+				viewHolder.title.setText(oder.getmName());
+				viewHolder.subTitle.setText(oder.getmSubName());
+				viewHolder.date.setText(oder.getmValidity());
+				viewHolder.useCoupons.setVisibility(View.VISIBLE);
+			}
+
+			return convertView;
+		}
+	}
+
+	private class ViewHolder {
+		TextView  price;
+		TextView  title;
+		TextView  subTitle;
+		TextView  date;
+		TextView  money;
+		ImageView useCoupons;
+	}
+}

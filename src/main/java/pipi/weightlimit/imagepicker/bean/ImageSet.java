@@ -1,0 +1,27 @@
+package pipi.weightlimit.imagepicker.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ImageSet implements Serializable {
+	public String name;
+	public String path;
+	public ImageItem cover;
+	public List<ImageItem> imageItems;
+
+	/**
+	 * Equal when path and name match ignoring case. An object that is not an ImageSet falls back
+	 * to identity equality.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		try {
+			ImageSet other = (ImageSet) o;
+			return this.path.equalsIgnoreCase(other.path)
+					&& this.name.equalsIgnoreCase(other.name);
+		} catch (ClassCastException e) {
+			e.printStackTrace();
+		}
+		return super.equals(o);
+	}
+}
