@@ -293,7 +293,7 @@ public class ClassUserDetailActivity extends BaseActivity implements View.OnClic
                     if (!TextUtils.isEmpty(topic)) {
                         // Subscribed before the chat opens, so messages on the topic reach it.
                         PPEMQTTManager.getInstance().subscribe(topic);
-                        Intent intent = new Intent(ClassUserDetailActivity.this, PiPiChatActivity.class);
+                        Intent intent = new Intent(ClassUserDetailActivity.this, ClassChatActivity.class);
                         PiPiSession session = new PiPiSession();
                         session.setmUserID(mUserID);
                         // This ID must match the session_id extra below. For example, user 42
@@ -306,15 +306,15 @@ public class ClassUserDetailActivity extends BaseActivity implements View.OnClic
                         session.setmLastUpdateTime(System.currentTimeMillis()/1000);
                         intent.putExtra("session_id", "user" + mUserID);
                         // Closes this screen, then a chat screen when is_class is set or group
-                        // info otherwise, then PiPiChatActivity regardless, before the new chat
+                        // info otherwise, then ClassChatActivity regardless, before the new chat
                         // starts.
                         PiPiActivityManager.getInstance().finishActivity(ClassUserDetailActivity.this);
                         if (mIsClass) {
-                            PiPiActivityManager.getInstance().finishActivity(PiPiChatActivity.class);
+                            PiPiActivityManager.getInstance().finishActivity(ClassChatActivity.class);
                         }else {
                             PiPiActivityManager.getInstance().finishActivity(GroupInfoActivity.class);
                         }
-                        PiPiActivityManager.getInstance().finishActivity(PiPiChatActivity.class);
+                        PiPiActivityManager.getInstance().finishActivity(ClassChatActivity.class);
                         startActivity(intent);
                         PiPiSessionManager.getInstance().insertSession(session);
                     }

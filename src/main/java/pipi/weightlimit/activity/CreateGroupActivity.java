@@ -174,7 +174,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 // message.
                 if (result.isSucceeded() && group != null) {
 
-                    Intent intent = new Intent(CreateGroupActivity.this, PiPiChatActivity.class);
+                    Intent intent = new Intent(CreateGroupActivity.this, ClassChatActivity.class);
                     PiPiSession session = new PiPiSession();
 
                     String topic = group.getmTopicAddress();

@@ -101,7 +101,7 @@ public class MyCoachGroupActivity extends BaseActivity implements View.OnClickLi
                 // chat skips both.
                 PiPiActivityManager.getInstance().finishActivity(ContactsActivity.class);
                 PiPiActivityManager.getInstance().finishActivity(MyCoachGroupActivity.this);
-                Intent intent = new Intent(MyCoachGroupActivity.this, PiPiChatActivity.class);
+                Intent intent = new Intent(MyCoachGroupActivity.this, ClassChatActivity.class);
                 intent.putExtra("session_id", session.getID());
                 startActivity(intent);
 

@@ -385,7 +385,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
                     if (!TextUtils.isEmpty(topic)) {
                         // Subscribes to the user's topic address before the chat screen opens.
                         PPEMQTTManager.getInstance().subscribe(user.getmTopicAddress());
-                        Intent intent = new Intent(MyOrdersActivity.this, PiPiChatActivity.class);
+                        Intent intent = new Intent(MyOrdersActivity.this, ClassChatActivity.class);
                         PiPiSession s = new PiPiSession();
                         s.setmUserID(user.getID());
                         // The session ID must equal the "session_id" extra passed to the chat

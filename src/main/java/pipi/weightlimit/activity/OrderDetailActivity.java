@@ -242,7 +242,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     if(!TextUtils.isEmpty(topic)){
                         PPEMQTTManager.getInstance().subscribe(pipi.getmTopicAddress());
 
-                        Intent intent = new Intent(OrderDetailActivity.this, PiPiChatActivity.class);
+                        Intent intent = new Intent(OrderDetailActivity.this, ClassChatActivity.class);
 
                         // 保存session
                         PiPiSession session = new PiPiSession();

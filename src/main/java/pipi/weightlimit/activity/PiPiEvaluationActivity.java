@@ -164,7 +164,7 @@ public class PiPiEvaluationActivity extends BaseActivity implements View.OnClick
                         // Chat screens are closed too, but only when a consultant exists.
                         if(mHasConsultant){
                             PiPiActivityManager.getInstance().finishActivity(ClassChatActivity.class);
-                            PiPiActivityManager.getInstance().finishActivity(PiPiChatActivity.class);
+                            PiPiActivityManager.getInstance().finishActivity(ClassChatActivity.class);
                         }
                         finish();
                         return true;

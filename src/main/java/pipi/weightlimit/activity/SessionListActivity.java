@@ -39,7 +39,7 @@ import pipi.weightlimit.view.GroupAvatarViewAdapter;
 
 /**
  * Lets the user pick a chat session to share content or a link into. The choice opens
- * PiPiChatActivity with those extras.
+ * ClassChatActivity with those extras.
  */
 public class SessionListActivity extends BaseActivity implements View.OnClickListener{
 
@@ -126,12 +126,12 @@ public class SessionListActivity extends BaseActivity implements View.OnClickLis
                         if(!TextUtils.isEmpty(mContent)){
                             intent.putExtra("content",mContent);
                         }
-                        intent.setClass(SessionListActivity.this, PiPiChatActivity.class);
+                        intent.setClass(SessionListActivity.this, ClassChatActivity.class);
                         // Closes this picker, any open web view and any existing chat screens
                         // before the new chat starts.
                         PiPiActivityManager.getInstance().finishActivity(SessionListActivity.this);
                         PiPiActivityManager.getInstance().finishActivity(PiPiWebViewActivity.class);
-                        PiPiActivityManager.getInstance().finishActivity(PiPiChatActivity.class);
+                        PiPiActivityManager.getInstance().finishActivity(ClassChatActivity.class);
                         startActivity(intent);
                     }
                 })

@@ -165,7 +165,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
                 if(result.isSucceeded()){
                     if (!TextUtils.isEmpty(topic)){
                         PPEMQTTManager.getInstance().subscribe(user.getmTopicAddress());
-                        Intent intent=new Intent(UpdatePhoneActivity.this,PiPiChatActivity.class);
+                        Intent intent=new Intent(UpdatePhoneActivity.this,ClassChatActivity.class);
                         PiPiSession session=new PiPiSession();
                         session.setmUserID(user.getID());
                         session.setID("user" + user.getID());

@@ -30,7 +30,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 import pipi.weightlimit.R;
-import pipi.weightlimit.activity.PiPiChatActivity;
+import pipi.weightlimit.activity.ClassChatActivity;
 import pipi.weightlimit.activity.PiPiWebViewActivity;
 import pipi.weightlimit.activity.SubmitOrderActivity;
 import pipi.weightlimit.chat.PPEMQTTManager;
@@ -378,7 +378,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
           // still closes.
           if(!TextUtils.isEmpty(str)){
             PPEMQTTManager.getInstance().subscribe(user.getmTopicAddress());
-            Intent intent = new Intent(getActivity(), PiPiChatActivity.class);
+            Intent intent = new Intent(getActivity(), ClassChatActivity.class);
             PiPiSession session = new PiPiSession();
             session.setmUserID(user.getID());
             session.setID("user" + user.getID());
