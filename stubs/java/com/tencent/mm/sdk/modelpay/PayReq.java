@@ -1,0 +1,12 @@
+// Stand-in for the Tencent WeChat SDK (not served by any registry): the fields of a payment request.
+package com.tencent.mm.sdk.modelpay;
+
+public class PayReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+}
