@@ -250,10 +250,10 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                     Intent intent = new Intent();
                     intent.putExtra("position",position);
                     intent.putExtra("user_id",mUserID);
-                    // Positions 0-2 all open AddMealInfoActivity and differ only in the position
+                    // Positions 0-2 all open ClassAddCardActivity (meal tab) and differ only in the position
                     // extra.
                     if (position <= 2) {
-                        intent.setClass(AddCardActivity.this,AddMealInfoActivity.class);
+                        intent.setClass(AddCardActivity.this,ClassAddCardActivity.class);
                     }else if(position ==3){
                         intent.setClass(AddCardActivity.this,AddSportsCardActivity.class);
                     }else if (position ==4){

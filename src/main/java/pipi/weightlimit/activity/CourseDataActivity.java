@@ -81,7 +81,7 @@ public class CourseDataActivity extends BaseActivity implements
 				// Positions past the loaded items open nothing.
 				if (courseDataInfosList.size() > position) {
 					Intent intentCourse = new Intent(mContext,
-							CourseDataDetailActivity.class);
+							PiPiWebViewActivity.class);
 					intentCourse.putExtra(
 							"url",
 							courseDataInfosList.get(position)

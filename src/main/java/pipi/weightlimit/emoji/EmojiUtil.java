@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,7 +46,7 @@ public class EmojiUtil {
     /**
      * 把文字显示到 TextView 上, 其中认识的表情标签换成与文字一样高的表情图片
      */
-    public static void handlerEmojiText(TextView textView, String content, Context context, Activity activity) {
+    public static void handlerEmojiText(TextView textView, String content, Context context, Activity activity) throws IOException {
         if (TextUtils.isEmpty(content)) {
             textView.setText("");
             return;

@@ -38,7 +38,7 @@ public class RecordUtil {
     /**
      * 停止并释放录音机, 重复调用无影响
      */
-    public void stop() {
+    public void stop() throws IOException {
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
