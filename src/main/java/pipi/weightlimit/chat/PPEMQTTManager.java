@@ -108,7 +108,7 @@ public class PPEMQTTManager extends PiPiManager {
 
         System.out.println("PPEMQTTManager start connect");
         final String clientId = PiPiDeviceInfo.getClientID();
-        final String serverUrl = "tcp://im.example:11183";
+        final String serverUrl = System.getProperty("pipi.mqtt", "tcp://im.example:11183");
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password) ||
                 TextUtils.isEmpty(clientId)) {
 
