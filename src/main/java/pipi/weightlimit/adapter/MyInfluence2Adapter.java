@@ -1,60 +1,17 @@
 package pipi.weightlimit.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import pipi.weightlimit.R;
 import pipi.weightlimit.bean.InfluenceUserInfo;
 
 /**
- * 某人直接邀请的人列表适配器
+ * 某人直接邀请的人列表适配器 (与 MyInfluenceAdapter 显示相同)
  */
-public class MyInfluence2Adapter extends BaseAdapter {
-
-    private Context mContext;
-    private ArrayList<InfluenceUserInfo> items;
+public class MyInfluence2Adapter extends MyInfluenceAdapter {
 
     public MyInfluence2Adapter(Context context, ArrayList<InfluenceUserInfo> items) {
-        this.mContext = context;
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = View.inflate(mContext, R.layout.item_my_influence, null);
-            holder.influence_name = (TextView) convertView.findViewById(R.id.influence_name);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        holder.influence_name.setText(items.get(position).getRealname());
-        return convertView;
-    }
-
-    class ViewHolder {
-        private TextView influence_name; // 真实姓名
+        super(context, items);
     }
 }
