@@ -114,6 +114,7 @@ class State {
     final List<Msg> messages = new ArrayList<>();
     final Map<String, List<Msg>> pending = new HashMap<>();           // user id -> messages missed while offline
     final Set<String> online = new HashSet<>();                       // user ids with a connected MQTT client
+    final Map<String, Long> connectedAt = new HashMap<>();            // user id -> when its MQTT client connected (ms)
     JsonArray categories = new JsonArray(), words = new JsonArray();
     JsonObject payment = new JsonObject();
     Broker broker;
@@ -399,7 +400,12 @@ class State {
             return 0;
         }
         int year = Integer.parseInt(d.substring(0, 4));
-        return Math.max(0, Calendar.getInstance().get(Calendar.YEAR) - year);
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - year;
+        if (d.length() >= 8 && (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(d.substring(4, 8))) {
+            age--;                                              // no birthday yet this year
+        }
+        return Math.max(0, age);
     }
 
     JsonObject userJson(User u, boolean self) {
@@ -469,7 +475,10 @@ class State {
         if (c.consultantId != null) {
             members.add(member(users.get(c.consultantId), "consultant", "顾问"));
         }
-        return o("id", c.id, "title", "免费咨询", "topic", topicOf("consultation", c.id),
+        // the app stores the room's image with it and needs one: the consultant's avatar, or an empty picture
+        JsonObject image = c.consultantId != null && users.get(c.consultantId).avatar != null ? users.get(c.consultantId).avatar
+                : o("url", "", "width", 0, "height", 0, "mime", "");
+        return o("id", c.id, "title", "免费咨询", "topic", topicOf("consultation", c.id), "image", image,
                 "created_at", String.valueOf(c.created), "members", members, "is_mute", false);
     }
 
@@ -578,6 +587,18 @@ class State {
             JsonArray pair = e.getAsJsonArray();
             users.get(pair.get(0).getAsString()).contacts.add(pair.get(1).getAsString());
             users.get(pair.get(1).getAsString()).contacts.add(pair.get(0).getAsString());
+        }
+        for (JsonElement e : ar(seed, "groups")) {
+            JsonObject j = e.getAsJsonObject();
+            Group g = new Group();
+            g.id = s(j, "id");
+            g.title = s(j, "title");
+            g.creator = s(j, "creator");
+            g.created = today + l(j, "created_day", 0) * 86400L;
+            for (JsonElement x : ar(j, "members")) {
+                g.members.add(x.getAsString());
+            }
+            groups.put(g.id, g);
         }
         for (JsonElement e : ar(seed, "classes")) {
             JsonObject j = e.getAsJsonObject();
