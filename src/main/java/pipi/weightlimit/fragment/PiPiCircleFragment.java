@@ -20,12 +20,13 @@ import java.util.ArrayList;
 import pipi.weightlimit.R;
 import pipi.weightlimit.activity.ClassChatActivity;
 import pipi.weightlimit.activity.ContactsActivity;
+import pipi.weightlimit.activity.CreateGroupActivity;
 import pipi.weightlimit.activity.SystemNotificationActivity;
 import pipi.weightlimit.model.data.PiPiSession;
 import pipi.weightlimit.model.managers.PiPiSessionManager;
 
 /**
- * PiPi圈: 会话列表, 点击进入聊天; 新开班通知进入系统通知; 右上角进入通讯录
+ * PiPi圈: 会话列表, 点击进入聊天; 新开班通知进入系统通知; 右上角发起群聊、进入通讯录
  */
 public class PiPiCircleFragment extends Fragment {
 
@@ -48,6 +49,12 @@ public class PiPiCircleFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), ContactsActivity.class));
+            }
+        });
+        view.findViewById(R.id.fragment_pipi_circle_create_group).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), CreateGroupActivity.class));
             }
         });
         mListView = (ListView) view.findViewById(R.id.fragment_pipi_circle_listview);

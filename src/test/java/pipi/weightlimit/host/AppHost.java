@@ -8,10 +8,13 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -85,6 +88,7 @@ public class AppHost {
     public AppHost start() {
         server();
         app = RuntimeEnvironment.getApplication();
+        newReceiverPerBroadcast();
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         Intent bind = new Intent().setClassName(app, MqttService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -98,6 +102,37 @@ public class AppHost {
         launch(launch, null, -1);
         settle();
         return this;
+    }
+
+    /**
+     * A device makes a new instance of a manifest receiver for each broadcast; Robolectric registers one instance,
+     * made when the app starts. Puts the device's way in place (the app's logout receivers read BaseActivity's
+     * callback when they are made).
+     */
+    private void newReceiverPerBroadcast() {
+        List<String> declared = new ArrayList<>();
+        try {
+            ActivityInfo[] receivers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
+            for (int i = 0; receivers != null && i < receivers.length; i++) declared.add(receivers[i].name);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            final Class<? extends BroadcastReceiver> cls = w.broadcastReceiver.getClass();
+            if (!declared.contains(cls.getName())) continue;
+            app.unregisterReceiver(w.broadcastReceiver);
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    try {
+                        cls.getDeclaredConstructor().newInstance().onReceive(context, intent);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }, w.intentFilter);
+        }
     }
 
     public Activity current() {
@@ -124,7 +159,10 @@ public class AppHost {
         View v = shown(idName);
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
-            list.performItemClick(row(list, n), n, list.getAdapter().getItemId(n));
+            View clickable = list.getOnItemClickListener() == null || row(list, n).hasOnClickListeners() ? clickable(row(list, n)) : null;
+            // rows that take taps themselves (a listener on the row or on the view filling it) get the tap there
+            if (clickable != null) clickable.performClick();
+            else list.performItemClick(row(list, n), n, list.getAdapter().getItemId(n));
         } else if (v instanceof RecyclerView) {
             ((RecyclerView) v).getChildAt(n).performClick();
         } else {
@@ -160,6 +198,24 @@ public class AppHost {
         } else if (current() != null) {
             current().onBackPressed();
         }
+        settle();
+        return this;
+    }
+
+    /** The home key: the app goes to the background, its top screen pauses and stops. */
+    public AppHost home() {
+        Entry e = stack.get(stack.size() - 1);
+        if (e.resumed) e.controller.pause();
+        if (!e.stopped) e.controller.stop();
+        e.resumed = false;
+        e.stopped = true;
+        settle();
+        return this;
+    }
+
+    /** Back to the app from the recent screens: its top screen restarts and resumes. */
+    public AppHost reopen() {
+        resume(stack.get(stack.size() - 1));
         settle();
         return this;
     }
@@ -452,6 +508,20 @@ public class AppHost {
         return v != null ? v : list.getAdapter().getView(n, null, list);
     }
 
+    /** The row itself if it has a click listener, else its first shown descendant that has one, else null. */
+    private static View clickable(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = clickable(g.getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
     private boolean press(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
         if (v instanceof AdapterView) {
@@ -524,7 +594,7 @@ public class AppHost {
     private String describe(View v, boolean texts) {
         String name = v.getId() > 0 ? name(v.getId()) : null;
         // framework layout ids (content, parentPanel ...) say nothing
-        if (name != null && !(v instanceof TextView || v instanceof AdapterView)
+        if (name != null && !(v instanceof TextView || v instanceof AdapterView) && !name.startsWith("#")
                 && "android".equals(app.getResources().getResourcePackageName(v.getId()))) name = null;
         if (name == null && !(texts && v instanceof TextView && ((TextView) v).getText().length() > 0)) return null;
         StringBuilder s = new StringBuilder(name == null ? "-" : name);
