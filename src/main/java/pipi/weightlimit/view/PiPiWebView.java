@@ -10,12 +10,13 @@ import android.webkit.WebViewClient;
 
 import pipi.weightlimit.activity.PiPiWebViewActivity;
 import pipi.weightlimit.activity.ProductDetailActivity;
+import pipi.weightlimit.model.http.AsyncHttpMethod;
 
 /**
  * 应用内网页。
  * 页面里的链接先交给 PiPiURIHandler, 它返回 true 表示已处理, 网页不再跳转; 页面标题交给 PiPiUrlTitle;
  * 开始、结束、出错和加载资源都报告给 onLoadStateListener。
- * loadUrl(Context, String) 按宿主页面挂上它的 JavaScript 接口 (对象名即接口类名)。
+ * loadUrl(Context, String) 按宿主页面挂上它的 JavaScript 接口 (对象名即接口类名), 网址和接口请求一样发往 pipi.server。
  */
 public class PiPiWebView extends WebView {
 
@@ -108,7 +109,8 @@ public class PiPiWebView extends WebView {
                 addJavascriptInterface(new ProductDetailActivity.getProductData(), "getProductData");
             }
         }
-        loadUrl(url);
+        // 网页同样发往 pipi.server (设置时), 路径不变; "javascript:" 照原样执行
+        loadUrl(url != null && url.startsWith("http") ? AsyncHttpMethod.target(url) : url);
     }
 
     public void setLoadStateListener(onLoadStateListener listener) {

@@ -29,7 +29,7 @@ public class AsyncHttpMethod {
         client.setTimeout(20 * 1000);
     }
 
-    static String target(String url) {
+    public static String target(String url) {
         String server = System.getProperty("pipi.server");
         if (TextUtils.isEmpty(server) || TextUtils.isEmpty(url)) {
             return url;
