@@ -154,9 +154,7 @@ class ClassApi {
                 JsonObject meal = State.ob(r.post, MEALS[card.mealType]);
                 card.qualified = State.b(meal, "qualified") ? 1 : 0;
             }
-            if (!r.p("comment").trim().isEmpty()) {
-                comment(card, me, r.p("comment").trim(), card.kind.equals("meal") ? card.qualified == 1 : null);
-            }
+            // the comment sent along is posted by the app itself right after, through user/card/comment
             return o("images", card.images, "thumb", card.thumbs, "card", o("id", card.id),
                     "user", r.st.userJson(r.st.users.get(card.userId), false), "classes", o("id", c.id));
         });

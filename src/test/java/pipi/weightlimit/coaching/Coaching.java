@@ -1,0 +1,195 @@
+package pipi.weightlimit.coaching;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import pipi.weightlimit.host.AppHost;
+
+/** Steps the class-job tests share: log in, open a class chat from the PiPi circle tab, read list rows. */
+class Coaching {
+
+    static final String COACH = "13800000001", COACH_PWD = "coach123";
+    static final String STUDENT = "13800000002", STUDENT_PWD = "student123";
+    static final String CLASS = "PiPi减脂营·第一期";
+
+    static AppHost login(String mobile, String password) {
+        AppHost host = new AppHost().start();
+        host.type("activity_login_number_edit", mobile).type("activity_login_pwd_edit", password)
+                .click("activity_login_layout").waitIdle();
+        return host;
+    }
+
+    /** Logs out from the Mine tab's settings (the app returns to its login screen) and logs in as another user. */
+    static AppHost relogin(AppHost host, String mobile, String password) {
+        while (!(host.current() instanceof pipi.weightlimit.activity.MainActivity)) host.back();
+        host.click("activity_main_tab_mine").click("home_title_img")
+                .click("fragment_mine_to_coach_layout").dialog("确定").waitIdle();
+        host.type("activity_login_number_edit", mobile).type("activity_login_pwd_edit", password)
+                .click("activity_login_layout").waitIdle();
+        return host;
+    }
+
+    /**
+     * Opens the session with this title from the PiPi circle tab, waiting for the sessions to arrive (after a new
+     * login the app's reconnect loop may take up to a minute to connect the chat).
+     */
+    static AppHost openSession(AppHost host, String title) {
+        host.click("activity_main_tab_circle").waitIdle();
+        int row = -1;
+        for (long end = System.currentTimeMillis() + 90000; row < 0 && System.currentTimeMillis() < end; ) {
+            row = rowWith(host, "fragment_pipi_circle_listview", title);
+            if (row < 0) host.click("activity_main_tab_home").click("activity_main_tab_circle").waitIdle();  // shown again: the list re-reads the sessions
+        }
+        assertTrue("no session " + title + "\n" + host.screen(), row >= 0);
+        return host.item("fragment_pipi_circle_listview", row).waitIdle();
+    }
+
+    /** Opens the chat's "more" panel (the "+" button) unless it is open already. */
+    static AppHost more(AppHost host) {
+        if (!visible(host, "activity_group_chat_more_layout")) host.click("activity_group_chat__more");
+        return host;
+    }
+
+    /** Index of the first row of the list that shows this text, or -1. */
+    static int rowWith(AppHost host, String listId, String text) {
+        AdapterView<?> list = (AdapterView<?>) host.find(listId);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (row == null) row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps row n of a list whose rows take the tap themselves (a row with its own click listener). */
+    static AppHost tapRow(AppHost host, String listId, int n) {
+        rowView(host, listId, n).performClick();
+        return host.waitIdle();
+    }
+
+    /** Row n of a list as shown (or as its adapter makes it when not laid out yet). */
+    static View rowView(AppHost host, String listId, int n) {
+        AdapterView<?> list = (AdapterView<?>) host.find(listId);
+        View row = list.getChildAt(n - list.getFirstVisiblePosition());
+        return row != null ? row : list.getAdapter().getView(n, null, list);
+    }
+
+    /** Taps the text inside this view (on the nearest view that takes taps). */
+    static AppHost tapText(AppHost host, String id, String text) {
+        View t = withText(host.find(id), text);
+        assertTrue(text + " not in " + id, t != null);
+        while (!t.hasOnClickListeners() && t.getParent() instanceof View) t = (View) t.getParent();
+        t.performClick();
+        return host.waitIdle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = withText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof AdapterView) {                      // a list inside a row: its rows as the adapter makes them
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (shows(list.getAdapter().getView(i, null, list), text)) return true;
+            }
+            return false;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** True if the view is on screen (it and all its parents visible). */
+    static boolean visible(AppHost host, String id) {
+        View v = host.find(id);
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return host.find(id) != null;
+    }
+
+    static String text(AppHost host, String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    /** Puts a photo in the phone's gallery (a JPEG file listed by the media provider), as a camera would. */
+    static void photoInGallery(String name) throws Exception {
+        if (Gallery.photos.isEmpty()) Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File file = new File(dir, name + ".jpg");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0xE0A040));
+        g.fillOval(100, 50, 600, 500);
+        g.dispose();
+        javax.imageio.ImageIO.write(img, "jpg", file);
+        Gallery.photos.add(0, file.getAbsolutePath());
+    }
+
+    /** The media provider of the gallery: lists the photos' paths, newest first. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> photos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String p : photos) c.addRow(new Object[]{p});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

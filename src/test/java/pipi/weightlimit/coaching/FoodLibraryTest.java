@@ -1,0 +1,43 @@
+package pipi.weightlimit.coaching;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pipi.weightlimit.host.AppHost;
+
+/** J33: the food library from the class chat: categories, the foods of a category, a search. */
+@RunWith(RobolectricTestRunner.class)
+public class FoodLibraryTest {
+
+    @Test
+    public void coachBrowsesCategoriesAndSearchesFoods() {
+        AppHost host = Coaching.openSession(Coaching.login(Coaching.COACH, Coaching.COACH_PWD), Coaching.CLASS);
+        Coaching.more(host).click("activity_group_chat_coach_materials_layout").waitIdle();
+        assertEquals("资料库", Coaching.text(host, "home_title_text"));
+        assertTrue(Coaching.shows(host.find("activity_food_material_framelayout"), "燕麦"));      // first category: 主食
+
+        Coaching.tapText(host, "activity_food_material_linearlayout", "肉蛋奶");
+        assertTrue(Coaching.shows(host.find("activity_food_material_framelayout"), "鸡胸肉"));
+        assertEquals(false, Coaching.shows(host.find("activity_food_material_framelayout"), "燕麦"));
+
+        host.click("activity_food_material_edit").type("activity_food_material_edit", "鸡");
+        ((TextView) host.find("activity_food_material_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);   // the keyboard's search key
+        host.waitIdle();
+        assertEquals(0, Coaching.rowWith(host, "activity_food_material_listview", "鸡蛋"));
+        assertEquals(1, Coaching.rowWith(host, "activity_food_material_listview", "鸡胸肉"));
+        assertTrue(Coaching.shows(Coaching.rowView(host, "activity_food_material_listview", 1), "肉蛋奶"));
+        assertEquals(-1, Coaching.rowWith(host, "activity_food_material_listview", "牛奶"));
+
+        host.type("activity_food_material_edit", "巧克力");
+        ((TextView) host.find("activity_food_material_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.waitIdle();
+        assertTrue(Coaching.visible(host, "activity_food_material_search_no_result"));
+    }
+}
