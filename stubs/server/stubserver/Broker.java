@@ -232,6 +232,7 @@ class Broker {
                 synchronized (clientUser) {
                     clientUser.put(msg.getClientID(), userId);
                     st.online.add(userId);
+                    st.connectedAt.put(userId, System.currentTimeMillis());
                     for (String topic : topics) {
                         subscribe(userId, topic);
                     }

@@ -17,13 +17,17 @@ import static stubserver.State.require;
 class ChatApi {
 
     static void register(Map<String, StubServer.Handler> routes) {
-        // offline messages: msg/lasted gives the window after the last message the device kept, msg/offline gives
-        // what came while the user had no client connected (or everything, for a device that kept nothing)
+        // offline messages: msg/lasted gives the window from the last message the device kept to the moment its
+        // client connected (what came later it gets live); msg/offline gives what came in the window while the
+        // user had no client connected (or everything, for a device that kept nothing)
         routes.put("msg/lasted", r -> {
             State.User me = r.me();
             State.Msg last = r.st.findMessage(r.p("max_message_id"));
             boolean known = last != null && (last.to.contains(me.id) || State.s(State.ob(last.json, "sender"), "id").equals(me.id));
-            return o("start_time", known ? String.valueOf(last.at) : "0", "end_time", String.valueOf(System.currentTimeMillis()));
+            // a device that kept messages the server never saw (its own welcome lines) has what came since its login
+            String start = known ? String.valueOf(last.at) : r.p("max_message_id").isEmpty() ? "0" : String.valueOf(me.lastLogin * 1000);
+            long end = r.st.online.contains(me.id) ? r.st.connectedAt.get(me.id) : System.currentTimeMillis();
+            return o("start_time", start, "end_time", String.valueOf(end));
         });
         routes.put("msg/offline", r -> {
             State.User me;
@@ -34,25 +38,16 @@ class ChatApi {
                 require(me != null && me.imToken.equals(r.p("token")), -401, "登录已失效，请重新登录");
             }
             List<State.Msg> out = new ArrayList<>();
-            if (State.l(r.post, "start_time", 0) == 0) {
-                for (State.Msg m : r.st.messages) {
-                    if (m.to.contains(me.id)) {
-                        out.add(m);
-                    }
+            long end = State.l(r.post, "end_time", Long.MAX_VALUE);
+            for (State.Msg m : State.l(r.post, "start_time", 0) == 0 ? r.st.messages : r.st.pending.getOrDefault(me.id, new ArrayList<>())) {
+                if (m.to.contains(me.id) && m.at < end) {
+                    out.add(m);
                 }
-            } else {
-                out.addAll(r.st.pending.getOrDefault(me.id, new ArrayList<>()));
             }
             r.st.pending.remove(me.id);
             JsonArray data = new JsonArray();
             for (State.Msg m : out.subList(Math.max(0, out.size() - 500), out.size())) {
                 data.add(o("sent_time", State.l(m.json, "sent_time", m.at / 1000), "message", m.json));
-            }
-            if (data.size() == 0) {
-                // The app shows live messages only after an offline fetch that returned something; with nothing
-                // missed it gets one message of its own, which it drops as its own.
-                JsonObject mark = r.st.msg(100, "text", o("content", "已同步"), me, r.st.toUser(me));
-                data.add(o("sent_time", State.l(mark, "sent_time", 0), "message", mark));
             }
             return data;
         });

@@ -631,6 +631,18 @@ class State {
                 store(topicOf("class", c.id), msg(112, "notification", notice, coach, toClass(c)));
             }
         }
+        for (JsonElement e : ar(seed, "consultations")) {     // a free consultation under way, its consultant assigned
+            JsonObject j = e.getAsJsonObject();
+            Consult c = new Consult();
+            c.id = s(j, "id");
+            c.userId = s(j, "user");
+            c.consultantId = s(j, "consultant");
+            c.created = today + l(j, "created_day", 0) * 86400L;
+            consults.put(c.id, c);
+            for (String member : new String[]{c.userId, c.consultantId}) {   // both were told of the room while away
+                store(topicOf("user", member), msg(107, "new_session", toConsult(c), null, o("user", o("id", member))));
+            }
+        }
         for (JsonElement e : ar(seed, "products")) {
             JsonObject p = e.getAsJsonObject().deepCopy();
             JsonObject img = drawnImage("product_" + s(p, "id") + ".png", 640, 360, 0xf08c3c);

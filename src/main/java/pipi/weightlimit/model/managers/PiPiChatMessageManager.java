@@ -501,7 +501,7 @@ public class PiPiChatMessageManager extends PiPiManager implements IMConnectionS
                 @Override
                 public void doCallback(PiPiHttpTask task, final ArrayList<PiPiMessage> messages, PiPiResult result) {
                     if (result.isSucceeded() && !mIscancelled) {
-                        if (messages != null && messages.size() > 0) {
+                        if (messages != null) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
