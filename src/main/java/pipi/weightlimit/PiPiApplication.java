@@ -27,9 +27,8 @@ public class PiPiApplication {
         PiPiImageFileManager.init(application);
         PPEMQTTManager.getInstance(application);
         PiPiChatMessageManager.getInstance(application);
-        // 已保存的登录: 打开该用户的数据库
-        if (PiPiCurrentUserManager.getInstance(application).isLogin()) {
-            PiPiDatabaseManager.init(PiPiCurrentUserManager.getUserID(application));
-        }
+        // 已保存的登录: 先打开该用户的数据库, 再读出用户
+        PiPiDatabaseManager.init(PiPiCurrentUserManager.getUserID(application));
+        PiPiCurrentUserManager.getInstance(application);
     }
 }

@@ -62,6 +62,13 @@ public class SystemNotificationActivity extends BaseActivity implements View.OnC
                 if(piPiNewClassNotifications != null) {
                     mNotifications.addAll(piPiNewClassNotifications);
                 }
+                // 数据在后台线程读出, 回到界面线程刷新列表
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                });
             }
         });
 

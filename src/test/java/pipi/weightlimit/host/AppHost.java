@@ -44,7 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import pipi.weightlimit.model.http.IHttpTaskObserver;
+import pipi.weightlimit.model.http.PiPiHttpTask;
+import pipi.weightlimit.model.managers.base.PiPiManager;
 import stubserver.StubServer;
 
 /**
@@ -75,6 +80,9 @@ public class AppHost {
     private int toastsSeen;
     private long lastTick = System.currentTimeMillis();
 
+    /** API requests the app has sent and not yet handled, with their start (the app's own IHttpTaskObserver hook). */
+    private static final Map<PiPiHttpTask, Long> HTTP_IN_FLIGHT = new ConcurrentHashMap<>();
+
     public static StubServer server() {
         if (server == null) {
             server = StubServer.start();
@@ -87,6 +95,17 @@ public class AppHost {
     /** Starts the server (once), binds MqttService and launches the manifest's launcher activity. */
     public AppHost start() {
         server();
+        PiPiManager.init(new IHttpTaskObserver() {
+            @Override
+            public void taskCreated(PiPiHttpTask task) {
+                HTTP_IN_FLIGHT.put(task, System.currentTimeMillis());
+            }
+
+            @Override
+            public void taskFinished(PiPiHttpTask task) {
+                HTTP_IN_FLIGHT.remove(task);
+            }
+        });
         app = RuntimeEnvironment.getApplication();
         newReceiverPerBroadcast();
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
@@ -229,6 +248,9 @@ public class AppHost {
             if (tick()) quiet = now;
             Dialog d = openDialog();
             if (d != null && d.getClass().getSimpleName().contains("Loading")) quiet = now;
+            for (long sent : HTTP_IN_FLIGHT.values()) {
+                if (now - sent < 5000) quiet = now;   // a cancelled request never finishes
+            }
             if (now - quiet >= 300 || now - start >= 10000) return this;
             try {
                 Thread.sleep(20);
