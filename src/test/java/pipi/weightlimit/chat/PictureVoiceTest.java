@@ -25,6 +25,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import pipi.weightlimit.host.AppHost;
+import pipi.weightlimit.host.Gallery;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureVoiceTest {

@@ -16,6 +16,7 @@ import java.util.Date;
 import pipi.weightlimit.R;
 import pipi.weightlimit.activity.CoachCommentCardActivity;
 import pipi.weightlimit.host.AppHost;
+import pipi.weightlimit.host.Gallery;
 
 /**
  * J30, J31 and J32 from the coach's side: the class's cards by day (class info -> card record), a meal card
@@ -27,7 +28,7 @@ public class CoachCardsTest {
 
     @Test
     public void coachPostsForStudentSeesCardOnItsDayAndReviewsIt() throws Exception {
-        Coaching.photoInGallery("breakfast");
+        Gallery.photo("breakfast");
         AppHost host = Coaching.openSession(Coaching.login(Coaching.COACH, Coaching.COACH_PWD), Coaching.CLASS);
         host.click("home_title_img").waitIdle().click("activity_class_info_card_record_layout").waitIdle();
         int li = Coaching.rowWith(host, "fragment_meal_card_listview", "小李");

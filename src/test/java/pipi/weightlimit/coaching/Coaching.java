@@ -2,22 +2,9 @@ package pipi.weightlimit.coaching;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
-
-import org.robolectric.Robolectric;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import pipi.weightlimit.host.AppHost;
 
@@ -139,57 +126,5 @@ class Coaching {
 
     static String text(AppHost host, String id) {
         return ((TextView) host.find(id)).getText().toString();
-    }
-
-    /** Puts a photo in the phone's gallery (a JPEG file listed by the media provider), as a camera would. */
-    static void photoInGallery(String name) throws Exception {
-        if (Gallery.photos.isEmpty()) Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        dir.mkdirs();
-        File file = new File(dir, name + ".jpg");
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(new java.awt.Color(0xE0A040));
-        g.fillOval(100, 50, 600, 500);
-        g.dispose();
-        javax.imageio.ImageIO.write(img, "jpg", file);
-        Gallery.photos.add(0, file.getAbsolutePath());
-    }
-
-    /** The media provider of the gallery: lists the photos' paths, newest first. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> photos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : photos) c.addRow(new Object[]{p});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

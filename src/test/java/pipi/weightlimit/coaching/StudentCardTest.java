@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pipi.weightlimit.host.AppHost;
+import pipi.weightlimit.host.Gallery;
 
 /**
  * J31 as a student: a lunch card with a photo from the gallery, then a sports card, posted from the class chat.
@@ -21,7 +22,7 @@ public class StudentCardTest {
 
     @Test
     public void studentPostsCardsWithPhotoAndHasNoCoachActions() throws Exception {
-        Coaching.photoInGallery("lunch");
+        Gallery.photo("lunch");
         AppHost host = Coaching.openSession(Coaching.login(Coaching.STUDENT, Coaching.STUDENT_PWD), Coaching.CLASS);
         Coaching.more(host);
         assertTrue(Coaching.visible(host, "activity_group_chat_choose_add_meal_layout"));

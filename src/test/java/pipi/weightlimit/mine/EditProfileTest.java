@@ -4,82 +4,29 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
-
 import pipi.weightlimit.activity.MainActivity;
 import pipi.weightlimit.activity.UpdateUserInfoActivity;
 import pipi.weightlimit.host.AppHost;
+import pipi.weightlimit.host.Gallery;
 import pipi.weightlimit.imagepicker.ui.ImagesGridActivity;
 import pipi.weightlimit.model.managers.PiPiCurrentUserManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
-    /** The device's gallery: MediaStore lists one picture file. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{picture.getAbsolutePath()});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** J9: fields and an avatar picked with the app's own picker go to the server (upload/avatar, user/complete). */
     @Test
     public void editFieldsAndAvatar() throws Exception {
-        File png = new File(Environment.getExternalStorageDirectory(), "DCIM/face.png");
-        png.getParentFile().mkdirs();
-        BufferedImage img = new BufferedImage(200, 160, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(img, "png", png);
-        Gallery.picture = png;
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        File photo = Gallery.photo("face");
 
         AppHost host = Mine.open("13800000002", "student123");
         host.click("fragment_mine_top_layout");
@@ -101,7 +48,7 @@ public class EditProfileTest {
         assertTrue(Mine.text(host, "fragment_mine_info").matches("性别：男/年龄：\\d+/体重：63KG"));
         String url = PiPiCurrentUserManager.getInstance().getUser().getMpiPiPiImage().getmUrl();
         try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         }
         host.click("fragment_mine_top_layout");
         assertEquals("52", Mine.text(host, "activity_current_update_info_target_weight"));

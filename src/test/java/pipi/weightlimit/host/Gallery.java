@@ -1,4 +1,4 @@
-package pipi.weightlimit.chat;
+package pipi.weightlimit.host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -17,10 +17,10 @@ import java.util.List;
 /** The phone's media provider: lists the photos put in the gallery, newest first. */
 public class Gallery extends ContentProvider {
 
-    static final List<String> photos = new ArrayList<>();
+    private static final List<String> photos = new ArrayList<>();
 
     /** Puts a photo (a JPEG file) in the gallery, as the camera would. */
-    static File photo(String name) throws Exception {
+    public static File photo(String name) throws Exception {
         if (photos.isEmpty()) {
             Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         }
