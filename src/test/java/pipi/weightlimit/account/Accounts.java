@@ -18,10 +18,7 @@ import pipi.weightlimit.host.AppHost;
 class Accounts {
 
     static AppHost login(AppHost host, String mobile, String password) {
-        return host.type("activity_login_number_edit", mobile)
-                .type("activity_login_pwd_edit", password)
-                .click("activity_login_layout")
-                .waitIdle();
+        return host.login(mobile, password);
     }
 
     static String text(AppHost host, String idName) {

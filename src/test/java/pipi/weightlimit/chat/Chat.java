@@ -16,10 +16,7 @@ import pipi.weightlimit.host.AppHost;
 class Chat {
 
     static AppHost login(String mobile, String password) {
-        AppHost host = new AppHost().start();
-        host.type("activity_login_number_edit", mobile).type("activity_login_pwd_edit", password)
-                .click("activity_login_layout").waitIdle();
-        return host;
+        return new AppHost().start().login(mobile, password);
     }
 
     /** Opens the PiPi圈 tab and the session with this title. */

@@ -16,10 +16,7 @@ class Coaching {
     static final String CLASS = "PiPi减脂营·第一期";
 
     static AppHost login(String mobile, String password) {
-        AppHost host = new AppHost().start();
-        host.type("activity_login_number_edit", mobile).type("activity_login_pwd_edit", password)
-                .click("activity_login_layout").waitIdle();
-        return host;
+        return new AppHost().start().login(mobile, password);
     }
 
     /** Logs out from the Mine tab's settings (the app returns to its login screen) and logs in as another user. */
@@ -27,9 +24,7 @@ class Coaching {
         while (!(host.current() instanceof pipi.weightlimit.activity.MainActivity)) host.back();
         host.click("activity_main_tab_mine").click("home_title_img")
                 .click("fragment_mine_to_coach_layout").dialog("确定").waitIdle();
-        host.type("activity_login_number_edit", mobile).type("activity_login_pwd_edit", password)
-                .click("activity_login_layout").waitIdle();
-        return host;
+        return host.login(mobile, password);
     }
 
     /**

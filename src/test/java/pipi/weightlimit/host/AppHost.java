@@ -154,6 +154,12 @@ public class AppHost {
         }
     }
 
+    /** Logs in on the login screen with a phone number and password. */
+    public AppHost login(String mobile, String password) {
+        return type("activity_login_number_edit", mobile).type("activity_login_pwd_edit", password)
+                .click("activity_login_layout").waitIdle();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
     }

@@ -11,10 +11,7 @@ class Mall {
 
     static AppHost open(String mobile, String password) {
         AppHost host = new AppHost().start();
-        return host.type("activity_login_number_edit", mobile)
-                .type("activity_login_pwd_edit", password)
-                .click("activity_login_layout")
-                .waitIdle()
+        return host.login(mobile, password)
                 .click("activity_main_tab_mall")
                 .waitIdle();
     }

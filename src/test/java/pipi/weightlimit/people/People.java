@@ -23,10 +23,7 @@ import pipi.weightlimit.host.AppHost;
 class People {
 
     static AppHost login(String mobile, String password) {
-        AppHost host = new AppHost().start();
-        host.type("activity_login_number_edit", mobile).type("activity_login_pwd_edit", password)
-                .click("activity_login_layout").waitIdle();
-        return host;
+        return new AppHost().start().login(mobile, password);
     }
 
     /** PiPi圈 tab, then its 通讯录 button. */
