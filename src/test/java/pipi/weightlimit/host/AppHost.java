@@ -20,9 +20,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -40,12 +44,19 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import pipi.weightlimit.model.http.IHttpTaskObserver;
 import pipi.weightlimit.model.http.PiPiHttpTask;
@@ -175,6 +186,65 @@ public class AppHost {
         v.requestFocus();
         v.setText(text);
         if (v instanceof EditText) ((EditText) v).setSelection(v.length());
+        settle();
+        return this;
+    }
+
+    /** Clicks the view with this id in row n of the shown list that has one there. */
+    public AppHost click(String idName, int n) {
+        inRow(idName, n).performClick();
+        settle();
+        return this;
+    }
+
+    /** Long-presses the shown view with this id, or the one in row n of a list when n >= 0. */
+    public AppHost longClick(String idName, int n) {
+        (n < 0 ? shown(idName) : inRow(idName, n)).performLongClick();
+        settle();
+        return this;
+    }
+
+    /** Taps the shown view with this text (or the nearest parent that takes taps) in the open dialog or on the screen. */
+    public AppHost tap(String text) {
+        Dialog d = openDialog();
+        if (!press((d != null ? d.getWindow() : current().getWindow()).getDecorView(), text)) {
+            throw new IllegalArgumentException("no \"" + text + "\" on screen");
+        }
+        settle();
+        return this;
+    }
+
+    /** The keyboard's action key on this field: its imeOptions action, else done. */
+    public AppHost enter(String idName) {
+        TextView v = (TextView) shown(idName);
+        int action = v.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        v.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        settle();
+        return this;
+    }
+
+    /** Holds a finger on the view for this many seconds while the app runs, then lifts it. */
+    public AppHost hold(String idName, double seconds) throws InterruptedException {
+        View v = shown(idName);
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        settle();
+        for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end; Thread.sleep(20)) {
+            tick();
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+        return this;
+    }
+
+    /** Follows the link with this text (or this URL) on the shown web page: the page's client gets it, else the page loads it. */
+    public AppHost link(String textOrUrl) throws Exception {
+        WebView page = webView(current().getWindow().getDecorView());
+        if (page == null) throw new IllegalStateException("no web page on screen");
+        String url = textOrUrl.contains("://") ? textOrUrl : links(page).get(textOrUrl);
+        if (url == null) throw new IllegalArgumentException("no link \"" + textOrUrl + "\" on the page");
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(page, url)) page.loadUrl(url);
         settle();
         return this;
     }
@@ -530,6 +600,55 @@ public class AppHost {
         return null;
     }
 
+    /** The shown view with this id in row n of a shown list (AdapterView or RecyclerView) of the dialog or screen. */
+    private View inRow(String idName, int n) {
+        Dialog d = openDialog();
+        View v = inRow((d != null ? d.getWindow() : current().getWindow()).getDecorView(), id(idName), n);
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " in row " + n);
+        return v;
+    }
+
+    private static View inRow(View v, int id, int n) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        View r = v instanceof AdapterView && n < ((AdapterView<?>) v).getCount() ? row((AdapterView<?>) v, n)
+                : v instanceof RecyclerView ? ((RecyclerView) v).getChildAt(n) : null;
+        if (r != null && findShown(r, id) != null) return findShown(r, id);
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof AdapterView) && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = inRow(((ViewGroup) v).getChildAt(i), id, n);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private static WebView webView(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
+    }
+
+    /** The links of the page a web view shows (its loaded data, or the page at its loaded URL): text to address. */
+    private static Map<String, String> links(WebView page) {
+        ShadowWebView sw = shadowOf(page);
+        String html = sw.getLastLoadDataWithBaseURL() != null ? sw.getLastLoadDataWithBaseURL().data
+                : sw.getLastLoadData() != null ? sw.getLastLoadData().data : "";
+        String url = sw.getLastLoadedUrl();
+        if (html.isEmpty() && url != null && url.startsWith("http")) {
+            try (InputStream in = new URL(url).openStream()) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                html = "";   // the page did not load: it shows no links
+            }
+        }
+        Map<String, String> links = new LinkedHashMap<>();
+        Matcher m = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
+        while (m.find()) links.put(m.group(2).replaceAll("<[^>]*>", "").trim(), m.group(1).replace("&amp;", "&"));
+        return links;
+    }
+
     /** Row n of an AdapterView: the shown child if laid out, else a view made by the adapter. */
     private static View row(AdapterView<?> list, int n) {
         View v = list.getChildAt(n - list.getFirstVisiblePosition());
@@ -594,6 +713,10 @@ public class AppHost {
         if (v.getVisibility() != View.VISIBLE) return;
         String line = describe(v, texts);
         if (line != null) sb.append(indent).append(line).append('\n');
+        if (v instanceof WebView) {
+            sb.append(indent).append("  page: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+            for (String link : links((WebView) v).keySet()) sb.append(indent).append("  link: ").append(link).append('\n');
+        }
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             int count = list.getAdapter() == null ? 0 : list.getAdapter().getCount();

@@ -6,6 +6,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -17,10 +18,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * Drives the app by hand: prints the screen, then runs commands (one a line, from standard input
  * or from the file named as the first argument) and prints the screen after each:
- * click ID | type ID TEXT | item ID N | dialog TEXT | back | wait | screen | quit
+ * click ID [N] | long ID [N] | type ID TEXT | enter ID | item ID N | tap TEXT | hold ID SECONDS | link TEXT
+ * | photo NAME | dialog TEXT | back | wait | screen | quit
  * Runs as a Robolectric test (one method) so the app gets its sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Microphone.class)
 public class Console {
 
     private static final String END = "\u0000end";
@@ -63,14 +66,21 @@ public class Console {
             String[] w = line.split("\\s+", 3);
             try {
                 switch (w[0]) {
-                    case "click": host.click(w[1]); break;
+                    case "click": if (w.length > 2) host.click(w[1], Integer.parseInt(w[2])); else host.click(w[1]); break;
+                    case "long": host.longClick(w[1], w.length > 2 ? Integer.parseInt(w[2]) : -1); break;
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "enter": host.enter(w[1]); break;
                     case "item": host.item(w[1], Integer.parseInt(w[2])); break;
+                    case "tap": host.tap(line.substring(3).trim()); break;
+                    case "hold": host.hold(w[1], Double.parseDouble(w[2])); break;
+                    case "link": host.link(line.substring(4).trim()); break;
+                    case "photo": Gallery.photo(w[1]); break;
                     case "dialog": host.dialog(line.substring(6).trim()); break;
                     case "back": host.back(); break;
                     case "wait": host.waitIdle(); break;
                     case "screen": break;
-                    default: System.out.println("commands: click ID | type ID TEXT | item ID N | dialog TEXT | back | wait | screen | quit");
+                    default: System.out.println("commands: click ID [N] | long ID [N] | type ID TEXT | enter ID | item ID N | tap TEXT"
+                            + " | hold ID SECONDS | link TEXT | photo NAME | dialog TEXT | back | wait | screen | quit");
                 }
             } catch (Throwable t) {
                 t.printStackTrace(System.out);
