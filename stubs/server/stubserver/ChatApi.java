@@ -167,7 +167,8 @@ class ChatApi {
             State.Group g = group(r, me, r.p("group_id"));
             require(!r.p("title").trim().isEmpty(), 1, "群名称不能为空");
             g.title = r.p("title").trim();
-            r.st.publish(State.topicOf("group", g.id), r.st.msg(118, "update_info", r.st.toGroup(g), me, r.st.toGroup(g)));
+            // sent by the server, not the renamer: the app drops what the current user sent, and the renamer's list changes too
+            r.st.publish(State.topicOf("group", g.id), r.st.msg(118, "update_info", r.st.toGroup(g), null, r.st.toGroup(g)));
             return r.st.groupJson(g, me.id);
         });
         routes.put("user/coachgroup", r -> {

@@ -465,7 +465,7 @@ class State {
             members.add(member(users.get(id), creator ? "creator" : "member", creator ? "群主" : "成员"));
         }
         return o("id", g.id, "title", g.title, "name", g.title, "topic", topicOf("group", g.id),
-                "created_at", String.valueOf(g.created), "members", members,
+                "created_at", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(g.created * 1000)), "members", members,
                 "is_mute", viewer != null && users.get(viewer).muted.contains("group" + g.id));
     }
 
@@ -583,6 +583,7 @@ class State {
             }
             users.put(u.id, u);
         }
+        drawnImage("standin_wechat_avatar.png", 132, 132, 0x2aae67);   // the WeChat sign-in stand-in's avatar
         for (JsonElement e : ar(seed, "contacts")) {
             JsonArray pair = e.getAsJsonArray();
             users.get(pair.get(0).getAsString()).contacts.add(pair.get(1).getAsString());

@@ -17,7 +17,7 @@ public class UMShareAPI {
     public static final String UNIONID = "u_standin_wechat_0001";
     public static final String NICKNAME = "微信用户";
     /** Avatar: a path on the server replacement (system property pipi.server), so no fixed host is named. */
-    public static final String HEADIMG_PATH = "static/standin_wechat_avatar.png";
+    public static final String HEADIMG_PATH = "files/standin_wechat_avatar.png";
 
     private static final int ACTION_AUTH = 0;
     private static final int ACTION_GET_PROFILE = 1;

@@ -56,6 +56,8 @@ public class CoachCardsTest {
         tapSlot(host, li, 0);
         assertEquals(CoachCommentCardActivity.class, host.current().getClass());
         assertEquals("早餐卡", Coaching.text(host, "home_title_text"));
+        assertTrue(Coaching.visible(host, "activity_comment_food_card_qualified_layout"));
+        assertEquals(false, Coaching.visible(host, "activity_comment_food_card_weight_weight"));   // a meal card
         assertEquals("附加信息：燕麦粥和鸡蛋", Coaching.text(host, "activity_comment_food_card_food_info"));
         assertEquals(1, ((AdapterView<?>) host.find("activity_comment_food_card_gridview")).getAdapter().getCount());
         assertEquals(1, ((AdapterView<?>) host.find("activity_comment_food_card_listview")).getAdapter().getCount());

@@ -43,6 +43,12 @@ public class StudentCardTest {
         assertTrue(Coaching.shows(card, "糙米饭和清炒西兰花"));
         AdapterView<?> photos = card.findViewById(pipi.weightlimit.R.id.row_send_add_meal_gridview);
         assertEquals(1, photos.getAdapter().getCount());     // the thumbnail the server made of the photo
+        card.findViewById(pipi.weightlimit.R.id.row_sent_add_meal_layout).performClick();
+        host.waitIdle();                                      // the student's own meal card: no verdict, no weight fields
+        assertEquals("午餐卡", Coaching.text(host, "home_title_text"));
+        assertEquals(false, Coaching.visible(host, "activity_comment_food_card_qualified_layout"));
+        assertEquals(false, Coaching.visible(host, "activity_comment_food_card_weight_weight"));
+        host.back();
 
         Coaching.more(host).click("activity_group_chat_choose_add_meal_layout").waitIdle();
         host.click("activity_class_add_card_sport_card_layout");

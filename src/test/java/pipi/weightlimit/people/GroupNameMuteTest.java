@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pipi.weightlimit.activity.ClassChatActivity;
 import pipi.weightlimit.activity.GroupInfoActivity;
+import pipi.weightlimit.activity.MainActivity;
 import pipi.weightlimit.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class GroupNameMuteTest {
         assertEquals("修改成功", host.toast());
         assertEquals(GroupInfoActivity.class, host.current().getClass());
         assertEquals("减脂教练群", People.text(host, "activity_group_info_name"));
+        assertTrue(People.text(host, "activity_group_info_date").matches("\\d{4}-\\d{2}-\\d{2}"));
 
         assertTrue(!((CheckBox) host.find("activity_group_info_mute_checkbox")).isChecked());
         host.click("activity_group_info_mute_checkbox").waitIdle();
@@ -39,5 +41,9 @@ public class GroupNameMuteTest {
         host.click("home_title_img").waitIdle();                          // loaded again from the server
         assertEquals("减脂教练群", People.text(host, "home_title_text"));
         assertTrue(((CheckBox) host.find("activity_group_info_mute_checkbox")).isChecked());
+
+        while (!(host.current() instanceof MainActivity)) host.back();     // the renamer's own PiPi圈 shows the new name
+        host.click("activity_main_tab_circle");
+        People.until(host, () -> People.row(host, "fragment_pipi_circle_listview", "减脂教练群") >= 0);
     }
 }
