@@ -244,6 +244,7 @@ public class ClassUserDetailActivity extends BaseActivity implements View.OnClic
             case R.id.home_title_back:
                 finish();
                 break;
+            case R.id.activity_class_user_detail_send_button:
             case R.id.activity_class_user_detail_send_layout:
                 if(mType == 0 || mType == 1){
                     requestUserTopic();

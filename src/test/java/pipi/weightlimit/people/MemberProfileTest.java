@@ -33,7 +33,7 @@ public class MemberProfileTest {
         assertEquals("第二次参营", People.text(host, "activity_user_detail_autograph"));
         assertEquals("发消息", People.text(host, "activity_class_user_detail_send_button"));
 
-        host.click("activity_class_user_detail_send_layout").waitIdle();
+        host.click("activity_class_user_detail_send_button").waitIdle();     // the button's own text, as a finger taps it
         assertEquals(ClassChatActivity.class, host.current().getClass());
         assertEquals("小李", People.text(host, "home_title_text"));
         host.back();
