@@ -5,11 +5,6 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import pipi.weightlimit.host.AppHost;
@@ -36,30 +31,11 @@ class Accounts {
 
     /** Runs the app until the condition holds (at most 15 s). */
     static void until(AppHost host, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen:\n" + host.screen());
-            host.tick();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        host.until(15, condition);
     }
 
     /** POSTs {"system":{session, clientid},"postdata":postdata} as another device would; returns the answer. */
     static String post(String path, String session, String clientId, String postdata) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().httpUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        String body = "{\"system\":{\"session\":\"" + session + "\",\"clientid\":\"" + clientId + "\"},\"postdata\":" + postdata + "}";
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return AppHost.post(path, "{\"system\":{\"session\":\"" + session + "\",\"clientid\":\"" + clientId + "\"},\"postdata\":" + postdata + "}");
     }
 }

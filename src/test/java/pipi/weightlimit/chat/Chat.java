@@ -88,15 +88,6 @@ class Chat {
     }
 
     static void until(AppHost host, int seconds, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out; screen:\n" + host.screen(), System.currentTimeMillis() < end);
-            host.tick();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        host.until(seconds, condition);
     }
 }

@@ -63,7 +63,7 @@ public class CoachCardsTest {
         assertEquals(1, ((AdapterView<?>) host.find("activity_comment_food_card_listview")).getAdapter().getCount());
         assertTrue(Coaching.shows(host.find("activity_comment_food_card_listview"), "鸡蛋只吃一个"));
 
-        host.find("activity_comment_food_card_food_info").performLongClick();
+        host.longClick("activity_comment_food_card_food_info", -1);
         host.dialog("PiPi建议").waitIdle();
         String sheet = host.screen();
         assertTrue(sheet, sheet.contains("燕麦") && sheet.contains("鸡蛋"));  // food words found in the text

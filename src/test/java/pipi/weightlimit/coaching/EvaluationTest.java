@@ -13,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import pipi.weightlimit.R;
 import pipi.weightlimit.activity.ClassChatActivity;
@@ -51,7 +49,7 @@ public class EvaluationTest {
         String html = read(shadowOf(page).getLastLoadedUrl());
         assertTrue(html, html.contains("身高 165 cm，体重 65 kg") && html.contains("BMI：23.9"));
 
-        tapLink(page, html);                       // "免费咨询" on the report: the student has a consultant, so the report goes to the chat
+        host.link("免费咨询");                       // "免费咨询" on the report: the student has a consultant, so the report goes to the chat
         host.waitIdle();
         assertEquals(ClassChatActivity.class, host.current().getClass());
         assertTrue(host.screen(), Coaching.rowWith(host, "activity_group_chat_listview", "评估报告") >= 0);
@@ -59,19 +57,11 @@ public class EvaluationTest {
         link = Coaching.rowWith(host, "activity_group_chat_listview", "测一测");   // skipping the questions: the free consultation
         Coaching.rowView(host, "activity_group_chat_listview", link).findViewById(R.id.row_received_web_link_layout).performClick();
         host.waitIdle().click("activity_choose_sex_jump_layout").waitIdle();
-        page = (WebView) host.find("activity_pipi_webivew_webview");
-        tapLink(page, read(shadowOf(page).getLastLoadedUrl()));
-        host.waitIdle();
+        host.link("免费咨询").waitIdle();
         assertEquals(ClassChatActivity.class, host.current().getClass());
         assertEquals("免费咨询", Coaching.text(host, "home_title_text"));
     }
 
-    /** Taps the page's "免费咨询" link. */
-    private static void tapLink(WebView page, String html) {
-        Matcher consult = Pattern.compile("href=\"(pipifit://consultant\\?[^\"]*)\"").matcher(html);
-        assertTrue(html, consult.find());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, consult.group(1).replace("&amp;", "&"));
-    }
 
     private static String read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {

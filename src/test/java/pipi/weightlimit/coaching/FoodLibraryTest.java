@@ -3,9 +3,6 @@ package pipi.weightlimit.coaching;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +25,14 @@ public class FoodLibraryTest {
         assertEquals(false, Coaching.shows(host.find("activity_food_material_framelayout"), "燕麦"));
 
         host.click("activity_food_material_edit").type("activity_food_material_edit", "鸡");
-        ((TextView) host.find("activity_food_material_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);   // the keyboard's search key
-        host.waitIdle();
+        host.enter("activity_food_material_edit").waitIdle();            // the keyboard's search key
         assertEquals(0, Coaching.rowWith(host, "activity_food_material_listview", "鸡蛋"));
         assertEquals(1, Coaching.rowWith(host, "activity_food_material_listview", "鸡胸肉"));
         assertTrue(Coaching.shows(Coaching.rowView(host, "activity_food_material_listview", 1), "肉蛋奶"));
         assertEquals(-1, Coaching.rowWith(host, "activity_food_material_listview", "牛奶"));
 
         host.type("activity_food_material_edit", "巧克力");
-        ((TextView) host.find("activity_food_material_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        host.waitIdle();
+        host.enter("activity_food_material_edit").waitIdle();
         assertTrue(Coaching.visible(host, "activity_food_material_search_no_result"));
     }
 }

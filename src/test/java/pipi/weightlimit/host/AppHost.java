@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -55,6 +57,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,6 +104,20 @@ public class AppHost {
             System.setProperty("pipi.mqtt", server.mqttUrl());
         }
         return server;
+    }
+
+    /** POSTs a JSON body to the server replacement as another device would; returns the answer's text. */
+    public static String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().httpUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Starts the server (once), binds MqttService and launches the manifest's launcher activity. */
@@ -334,6 +351,21 @@ public class AppHost {
                 return this;
             }
         }
+    }
+
+    /** Runs the app until the condition holds; fails with the screen after this many seconds. */
+    public AppHost until(int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen:\n" + screen());
+            tick();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return this;
+            }
+        }
+        return this;
     }
 
     /** One step: runs what other threads posted, lets the clock follow real time, fires due alarms. True if work was posted. */

@@ -1,6 +1,5 @@
 package pipi.weightlimit.people;
 
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +10,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import pipi.weightlimit.host.AppHost;
@@ -85,16 +80,7 @@ class People {
 
     /** Runs the app until the condition holds (at most 15 s). */
     static void until(AppHost host, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out; screen:\n" + host.screen(), System.currentTimeMillis() < end);
-            host.tick();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        host.until(15, condition);
     }
 
     /** Logs another user in on the server (another device) and returns the session. */
@@ -110,13 +96,6 @@ class People {
     }
 
     private static JsonObject post(String body, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().httpUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        return JsonParser.parseString(AppHost.post(path, body)).getAsJsonObject();
     }
 }
