@@ -1,7 +1,11 @@
 // Stand-in for the app's API server (not the real server): the plain HTML pages the app opens in its web views
-// (evaluation result, food word, product), and for any other path a page that names it.
+// (evaluation result, food word, product), and for any other path a page that names it. Each page holds the
+// scripts the app calls in it: shareDataAndroidFun() hands the page's title, first line, address and a picture
+// to the bridge getShareInfo; a food word's androidAdvise() hands its advice to the bridge getMessage as a text
+// message.
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -9,7 +13,20 @@ import java.util.Map;
 
 class Pages {
 
-    static String page(State st, String path, Map<String, String> q) {
+    static String page(State st, String path, String address, Map<String, String> q) {
+        String[] page = content(st, path, q);   // title, body and, for a food word, its advice
+        String line = page[1].replaceFirst("(?s)^<p>(.*?)</p>.*", "$1").replaceAll("<[^>]*>", "");
+        String script = "function shareDataAndroidFun() {\n  getShareInfo.getShare(JSON.stringify(" + new Gson().toJson(State.o(
+                "title", page[0], "desc", unesc(line), "link", address, "imgUrl", st.base + "files/page_share.png")) + "));\n}\n";
+        if (page.length > 2) {
+            script += "function androidAdvise() {\n  getMessage.getMessage(JSON.stringify("
+                    + new Gson().toJson(State.o("type", 100, "text", State.o("content", page[2]))) + "));\n}\n";
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(page[0]) + "</title><script>" + script
+                + "</script></head><body><h1>" + esc(page[0]) + "</h1>" + page[1] + "</body></html>";
+    }
+
+    private static String[] content(State st, String path, Map<String, String> q) {
         switch (path) {
             case "evaluation/result": {
                 State.User u = st.users.get(q.getOrDefault("user_id", ""));
@@ -34,8 +51,8 @@ class Pages {
                 for (JsonElement e : st.words) {
                     JsonObject w = e.getAsJsonObject();
                     if (State.s(w, "id").equals(q.get("id"))) {
-                        return html(State.s(w, "keyword"), String.format("<p>每100克约 %s 千卡。</p><p>%s</p>",
-                                State.s(w, "kcal"), esc(State.s(w, "advice"))));
+                        return new String[]{State.s(w, "keyword"), String.format("<p>每100克约 %s 千卡。</p><p>%s</p>",
+                                State.s(w, "kcal"), esc(State.s(w, "advice"))), State.s(w, "advice")};
                     }
                 }
                 return html("食材", "<p>没有这个食材。</p>");
@@ -53,12 +70,15 @@ class Pages {
         }
     }
 
-    private static String html(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
-                + esc(title) + "</h1>" + body + "</body></html>";
+    private static String[] html(String title, String body) {
+        return new String[]{title, body};
     }
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String unesc(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
     }
 }

@@ -584,6 +584,7 @@ class State {
             users.put(u.id, u);
         }
         drawnImage("standin_wechat_avatar.png", 132, 132, 0x2aae67);   // the WeChat sign-in stand-in's avatar
+        drawnImage("page_share.png", 300, 300, 0x3a9d5d);             // the picture the web pages give for sharing
         for (JsonElement e : ar(seed, "contacts")) {
             JsonArray pair = e.getAsJsonArray();
             users.get(pair.get(0).getAsString()).contacts.add(pair.get(1).getAsString());

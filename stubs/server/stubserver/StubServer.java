@@ -192,7 +192,7 @@ public class StubServer {
             } else {
                 String page;
                 synchronized (st) {
-                    page = Pages.page(st, path, query(ex.getRequestURI().getRawQuery()));
+                    page = Pages.page(st, path, base + ex.getRequestURI().toString().substring(1), query(ex.getRequestURI().getRawQuery()));
                 }
                 send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             }

@@ -1,5 +1,5 @@
 // Stand-in for the umeng social SDK (not served by any registry): a share is taken as done, with no network,
-// and the listener is told onResult(platform) on the main thread.
+// printed to the log, and the listener is told onResult(platform) on the main thread.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -55,6 +55,7 @@ public class ShareAction {
     public void share() {
         final SHARE_MEDIA platform = mPlatform;
         final UMShareListener listener = mListener;
+        System.out.println("[share] " + platform + ": " + mTitle + " | " + mText + " | " + mTargetUrl);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

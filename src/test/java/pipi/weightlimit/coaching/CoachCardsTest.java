@@ -63,24 +63,28 @@ public class CoachCardsTest {
         assertEquals(1, ((AdapterView<?>) host.find("activity_comment_food_card_listview")).getAdapter().getCount());
         assertTrue(Coaching.shows(host.find("activity_comment_food_card_listview"), "鸡蛋只吃一个"));
 
+        host.click("activity_comment_food_card_qualified_layout");
         host.longClick("activity_comment_food_card_food_info", -1);
         host.dialog("PiPi建议").waitIdle();
         String sheet = host.screen();
         assertTrue(sheet, sheet.contains("燕麦") && sheet.contains("鸡蛋"));  // food words found in the text
-        host.back();
+        host.dialog("燕麦").waitIdle();                                     // the food's page, whose script gives its advice
+        assertEquals("燕麦", Coaching.text(host, "home_title_text"));
+        host.click("home_title_right_text").waitIdle();                     // 发送: the advice is sent as the comment
+        tapSlot(host, li, 0);
+        assertTrue(Coaching.shows(host.find("activity_comment_food_card_listview"), "早餐的好选择，饱腹感强。"));
 
         host.click("activity_comment_food_card_qualified_layout").type("activity_comment_food_card_edit", "搭配不错");
         host.click("activity_comment_food_card_submit_layout").waitIdle();
         tapSlot(host, li, 0);
-        assertEquals(2, ((AdapterView<?>) host.find("activity_comment_food_card_listview")).getAdapter().getCount());
+        assertEquals(3, ((AdapterView<?>) host.find("activity_comment_food_card_listview")).getAdapter().getCount());
         assertTrue(Coaching.shows(host.find("activity_comment_food_card_listview"), "搭配不错"));
     }
 
     private static View slot(AppHost host, int row, int meal) {
         AdapterView<?> grid = Coaching.rowView(host, "fragment_meal_card_listview", row)
                 .findViewById(R.id.meal_ccard_fragment_listview_item_gridview);
-        View v = grid.getChildAt(meal);
-        return v != null ? v : grid.getAdapter().getView(meal, null, grid);
+        return AppHost.row(grid, meal);
     }
 
     /** A filled slot carries the card's tag (its review mark). */

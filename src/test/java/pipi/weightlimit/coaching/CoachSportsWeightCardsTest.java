@@ -29,7 +29,7 @@ public class CoachSportsWeightCardsTest {
         int li = Coaching.rowWith(host, "fragment_sport_card_listview", "小李");
         assertTrue(host.screen(), li >= 0);
         assertEquals(1, sports(host, li).getAdapter().getCount());                 // only the "no card" mark
-        item(sports(host, li), 0).findViewById(R.id.fragment_sports_card_items_layout_image).performClick();
+        AppHost.row(sports(host, li), 0).findViewById(R.id.fragment_sports_card_items_layout_image).performClick();
         host.waitIdle();
         assertEquals("代打卡", Coaching.text(host, "home_title_text"));
         Coaching.tapRow(host, "activity_sports_card_gridview", 0);                 // Keep
@@ -53,11 +53,6 @@ public class CoachSportsWeightCardsTest {
 
     private static AdapterView<?> sports(AppHost host, int row) {
         return Coaching.rowView(host, "fragment_sport_card_listview", row).findViewById(R.id.sports_card_fragment_listview_item_gridview);
-    }
-
-    private static View item(AdapterView<?> grid, int n) {
-        View v = grid.getChildAt(n);
-        return v != null ? v : grid.getAdapter().getView(n, null, grid);
     }
 
     private static String weight(AppHost host, int row) {

@@ -52,9 +52,7 @@ class Coaching {
     static int rowWith(AppHost host, String listId, String text) {
         AdapterView<?> list = (AdapterView<?>) host.find(listId);
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (row == null) row = list.getAdapter().getView(i, null, list);
-            if (shows(row, text)) return i;
+            if (shows(AppHost.row(list, i), text)) return i;
         }
         return -1;
     }
@@ -67,9 +65,7 @@ class Coaching {
 
     /** Row n of a list as shown (or as its adapter makes it when not laid out yet). */
     static View rowView(AppHost host, String listId, int n) {
-        AdapterView<?> list = (AdapterView<?>) host.find(listId);
-        View row = list.getChildAt(n - list.getFirstVisiblePosition());
-        return row != null ? row : list.getAdapter().getView(n, null, list);
+        return AppHost.row((AdapterView<?>) host.find(listId), n);
     }
 
     /** Taps the text inside this view (on the nearest view that takes taps). */

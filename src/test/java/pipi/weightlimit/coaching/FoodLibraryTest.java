@@ -7,9 +7,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import pipi.weightlimit.activity.ClassChatActivity;
 import pipi.weightlimit.host.AppHost;
 
-/** J33: the food library from the class chat: categories, the foods of a category, a search. */
+/** J33: the food library from the class chat: a food's advice sent into the chat, categories, a search. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodLibraryTest {
 
@@ -19,6 +20,12 @@ public class FoodLibraryTest {
         Coaching.more(host).click("activity_group_chat_coach_materials_layout").waitIdle();
         assertEquals("资料库", Coaching.text(host, "home_title_text"));
         assertTrue(Coaching.shows(host.find("activity_food_material_framelayout"), "燕麦"));      // first category: 主食
+        Coaching.tapText(host, "activity_food_material_framelayout", "燕麦");
+        host.click("home_title_right_text").waitIdle();                   // 发送 on the food's page
+        assertEquals(ClassChatActivity.class, host.current().getClass());
+        assertTrue(Coaching.shows(host.find("activity_group_chat_listview"), "早餐的好选择，饱腹感强。"));
+
+        Coaching.more(host).click("activity_group_chat_coach_materials_layout").waitIdle();
 
         Coaching.tapText(host, "activity_food_material_linearlayout", "肉蛋奶");
         assertTrue(Coaching.shows(host.find("activity_food_material_framelayout"), "鸡胸肉"));

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.io.InputStream;
@@ -662,29 +661,21 @@ public class AppHost {
         return null;
     }
 
-    /** The links of the page a web view shows (its loaded data, or the page at its loaded URL): text to address. */
+    /** The links of the page a web view shows: text to address. */
     private static Map<String, String> links(WebView page) {
-        ShadowWebView sw = shadowOf(page);
-        String html = sw.getLastLoadDataWithBaseURL() != null ? sw.getLastLoadDataWithBaseURL().data
-                : sw.getLastLoadData() != null ? sw.getLastLoadData().data : "";
-        String url = sw.getLastLoadedUrl();
-        if (html.isEmpty() && url != null && url.startsWith("http")) {
-            try (InputStream in = new URL(url).openStream()) {
-                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                html = "";   // the page did not load: it shows no links
-            }
-        }
+        String html = Browser.page(page);
         Map<String, String> links = new LinkedHashMap<>();
         Matcher m = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
         while (m.find()) links.put(m.group(2).replaceAll("<[^>]*>", "").trim(), m.group(1).replace("&amp;", "&"));
         return links;
     }
 
-    /** Row n of an AdapterView: the shown child if laid out, else a view made by the adapter. */
-    private static View row(AdapterView<?> list, int n) {
+    /** Row n of an AdapterView: the shown child if laid out, else a view made by the adapter as a ListView makes it. */
+    public static View row(AdapterView<?> list, int n) {
         View v = list.getChildAt(n - list.getFirstVisiblePosition());
-        return v != null ? v : list.getAdapter().getView(n, null, list);
+        if (v != null) return v;
+        list.getAdapter().getItemViewType(n);   // a ListView asks a row's type before its view, and adapters may set state there
+        return list.getAdapter().getView(n, null, list);
     }
 
     /** The row itself if it has a click listener, else its first shown descendant that has one, else null. */

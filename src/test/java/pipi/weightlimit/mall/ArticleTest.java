@@ -27,9 +27,7 @@ public class ArticleTest {
         assertEquals(AppHost.server().httpUrl() + "article/detail?id=61", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, host.find("home_title_img").getVisibility());
 
-        // the page loads: WebView reports its title (Robolectric's WebView loads nothing itself)
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "怒减33斤");
-        assertEquals("怒减33斤", Mall.text(host, "home_title_text"));
+        assertEquals("article/detail", Mall.text(host, "home_title_text"));   // the title of the server's page
 
         host.back();
         assertEquals(MainActivity.class, host.current().getClass());

@@ -14,7 +14,10 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class PiPiShareTest {
 
-    /** J20: a page shared "to PiPi" goes through the session picker into the chosen chat as a link message. */
+    /**
+     * J20: a page shared "to PiPi" (its script hands the app its share data) goes through the session picker into
+     * the chosen chat as a link message; the link opens the page, and from there it is shared to WeChat.
+     */
     @Test
     public void pageSharedToPiPiArrivesInChosenChat() {
         AppHost host = Mall.open("13800000002", "student123");
@@ -23,9 +26,7 @@ public class PiPiShareTest {
                 Mall.row(host, "fragment_pipi_circle_listview", "fragment_pipi_circle_listview_item_name", "PiPi减脂营·第一期")).waitIdle();
         host.click("activity_group_chat__more").click("activity_group_chat_student_file_layout").waitIdle();
         assertEquals(PiPiWebViewActivity.class, host.current().getClass());
-        // the page hands its share data to the app (its script calls the bridge; Robolectric runs no script)
-        new PiPiWebViewActivity.getShareInfo().getShare("{\"title\":\"我的减脂档案\",\"desc\":\"第一周\","
-                + "\"imgUrl\":\"\",\"link\":\"http://wx.fitclub.example/kaiqun/studentmain\"}");
+        assertEquals("kaiqun/studentmain", Mall.text(host, "home_title_text"));     // the page's title
         host.click("home_title_img").click("share_pipi_btn");
         assertEquals(SessionListActivity.class, host.current().getClass());
 
@@ -33,6 +34,11 @@ public class PiPiShareTest {
                 "activity_session_list_listview_item_layout_name", "PiPi减脂营·体验期")).dialog("确定").waitIdle();
         assertEquals(ClassChatActivity.class, host.current().getClass());
         assertEquals("class200", host.current().getIntent().getStringExtra("session_id"));
-        assertEquals("我的减脂档案", Mall.text(host, "row_send_web_link_title"));
+        assertEquals("kaiqun/studentmain", Mall.text(host, "row_send_web_link_title"));
+
+        host.click("row_send_web_link_layout").waitIdle();
+        assertEquals(PiPiWebViewActivity.class, host.current().getClass());
+        host.click("home_title_img").click("share_wx_btn").waitIdle();
+        assertEquals("分享成功", host.toast());
     }
 }
