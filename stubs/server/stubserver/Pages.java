@@ -70,6 +70,7 @@ class Pages {
         }
     }
 
+    /** A page's title and body, as page() puts them in its HTML. */
     private static String[] html(String title, String body) {
         return new String[]{title, body};
     }

@@ -35,17 +35,24 @@ public class Browser extends ShadowWebView {
     @RealObject
     private WebView view;
     private final Map<String, Object> bridges = new LinkedHashMap<>();
+    /** The page at the last loaded address, read once when it loads ("" if it did not load). */
+    private String page = "";
 
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         if (url != null && url.startsWith("javascript:")) {
-            String page = page(view);
-            new Handler(Looper.getMainLooper()).post(() -> run(page, url.substring("javascript:".length())));
+            String shown = page;
+            new Handler(Looper.getMainLooper()).post(() -> run(shown, url.substring("javascript:".length())));
             return;
         }
         super.loadUrl(url, additionalHttpHeaders);
-        Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(page(view));
+        try (InputStream in = new URL(url).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            page = "";   // the page did not load
+        }
+        Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(page);
         WebChromeClient client = getWebChromeClient();
         if (client != null && title.find()) {
             String text = title.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
@@ -60,7 +67,7 @@ public class Browser extends ShadowWebView {
         bridges.put(name, object);
     }
 
-    private void run(String page, String call) {
+    private void run(String html, String call) {
         Context cx = Context.enter();
         try {
             cx.setOptimizationLevel(-1);   // interpreted: no classes generated
@@ -68,7 +75,7 @@ public class Browser extends ShadowWebView {
             for (Map.Entry<String, Object> b : bridges.entrySet()) {
                 ScriptableObject.putProperty(scope, b.getKey(), Context.javaToJS(b.getValue(), scope));
             }
-            Matcher script = Pattern.compile("<script>(.*?)</script>", Pattern.DOTALL).matcher(page);
+            Matcher script = Pattern.compile("<script>(.*?)</script>", Pattern.DOTALL).matcher(html);
             while (script.find()) cx.evaluateString(scope, script.group(1), "page", 1, null);
             cx.evaluateString(scope, call, "javascript:", 1, null);
         } catch (RhinoException e) {
@@ -78,17 +85,8 @@ public class Browser extends ShadowWebView {
         }
     }
 
-    /** The page a web view shows: its loaded data, or the page at its loaded URL ("" if none loads). */
+    /** The page a web view shows. */
     static String page(WebView view) {
-        ShadowWebView sw = Shadow.extract(view);
-        if (sw.getLastLoadDataWithBaseURL() != null) return sw.getLastLoadDataWithBaseURL().data;
-        if (sw.getLastLoadData() != null) return sw.getLastLoadData().data;
-        String url = sw.getLastLoadedUrl();
-        if (url == null || !url.startsWith("http")) return "";
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";   // the page did not load
-        }
+        return ((Browser) Shadow.extract(view)).page;
     }
 }
