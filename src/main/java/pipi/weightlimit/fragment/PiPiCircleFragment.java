@@ -107,8 +107,8 @@ public class PiPiCircleFragment extends Fragment {
         }
     }
 
+    /** The manager keeps its sessions newest first; its own threads change the list, so it is not sorted here. */
     private void refresh() {
-        PiPiSessionManager.getInstance().sortSession();
         mSessions.clear();
         mSessions.addAll(PiPiSessionManager.getInstance().getSessions());
         mAdapter.notifyDataSetChanged();
