@@ -2,7 +2,6 @@ package pipi.weightlimit.coaching;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
@@ -10,14 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import pipi.weightlimit.R;
 import pipi.weightlimit.activity.ClassChatActivity;
 import pipi.weightlimit.activity.PiPiEvaluationActivity;
 import pipi.weightlimit.host.AppHost;
+import pipi.weightlimit.host.Browser;
 
 /**
  * J34: in the consultation under way with 小张 (seed), the coach sends the evaluation link ("发送评测"); the student
@@ -45,8 +41,7 @@ public class EvaluationTest {
         host.click("activity_choose_info_weight").dialog("确定");
         host.click("activity_choose_info_commit_layout").waitIdle();
         assertEquals(PiPiEvaluationActivity.class, host.current().getClass());
-        WebView page = (WebView) host.find("activity_pipi_webivew_webview");
-        String html = read(shadowOf(page).getLastLoadedUrl());
+        String html = Browser.page((WebView) host.find("activity_pipi_webivew_webview"));
         assertTrue(html, html.contains("身高 165 cm，体重 65 kg") && html.contains("BMI：23.9"));
 
         host.link("免费咨询");                       // "免费咨询" on the report: the student has a consultant, so the report goes to the chat
@@ -60,12 +55,5 @@ public class EvaluationTest {
         host.link("免费咨询").waitIdle();
         assertEquals(ClassChatActivity.class, host.current().getClass());
         assertEquals("免费咨询", Coaching.text(host, "home_title_text"));
-    }
-
-
-    private static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -86,7 +86,7 @@ public class Browser extends ShadowWebView {
     }
 
     /** The page a web view shows. */
-    static String page(WebView view) {
+    public static String page(WebView view) {
         return ((Browser) Shadow.extract(view)).page;
     }
 }

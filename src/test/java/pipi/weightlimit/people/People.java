@@ -1,6 +1,5 @@
 package pipi.weightlimit.people;
 
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
