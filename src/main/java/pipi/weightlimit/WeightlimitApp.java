@@ -194,7 +194,7 @@ public class WeightlimitApp extends Application {
 				in.close();
 			}
 			HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
-			SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
+			SSLSocketFactory sf = new SSLSocketFactory(trusted);
 			sf.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
 			sslf= sf;
 		} catch (Exception e) {
