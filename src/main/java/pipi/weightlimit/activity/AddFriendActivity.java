@@ -29,6 +29,7 @@ import pipi.weightlimit.model.base.PiPiResult;
 import pipi.weightlimit.model.data.PiPiUser;
 import pipi.weightlimit.model.managers.PiPiContactsManager;
 import pipi.weightlimit.utils.AppUtil;
+import pipi.weightlimit.utils.ImageUtils;
 import pipi.weightlimit.view.PiPiLoadingDialog;
 
 /**
@@ -277,14 +278,18 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
             viewHolder.status.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(user.getmNickName())) {
                 viewHolder.name.setText(user.getmNickName());
+            } else {
+                viewHolder.name.setText("");
             }
             if (user.getMpiPiPiImage() != null) {
                 if (!TextUtils.isEmpty(user.getMpiPiPiImage().getmUrl())) {
                     ImageLoader.getInstance().displayImage(user.getMpiPiPiImage().getmUrl(),viewHolder.headImg,mOptions);
                 }else {
+                    ImageUtils.getImageLoader().displayImage(null,viewHolder.headImg,mOptions);
                     viewHolder.headImg.setBackgroundResource(R.mipmap.icon_default_head_bg);
                 }
             }else {
+                ImageUtils.getImageLoader().displayImage(null,viewHolder.headImg,mOptions);
                 viewHolder.headImg.setBackgroundResource(R.mipmap.icon_default_head_bg);
             }
             if (!TextUtils.isEmpty(user.getmMobile())) {
@@ -300,6 +305,8 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 viewHolder.phone.setText("电话：" + mobile);
+            } else {
+                viewHolder.phone.setText("");
             }
             // A set flag shows the status text in place of the add button.
             if (user.ismFlag()) {
