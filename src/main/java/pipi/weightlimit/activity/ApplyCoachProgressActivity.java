@@ -124,9 +124,8 @@ public class ApplyCoachProgressActivity extends BaseActivity implements View.OnC
         mReasonText = (TextView) findViewById(R.id.activity_apply_coach_progress_state_reason);
         mReApplyBtn = (ImageView) findViewById(R.id.activity_apply_coach_progress_state_reapply_btn);
         mCoachMoney = (TextView) findViewById(R.id.activity_apply_coach_progress_state_coach_money);
-        // setFlags replaces all of the paint's flags with the underline flag rather than adding it
-        // to them.
-        mCoachMoney.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's existing flags, keeping anti-aliasing.
+        mCoachMoney.getPaint().setFlags(mCoachMoney.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         mBuyBtn.setOnClickListener(this);
         mReApplyBtn.setOnClickListener(this);
