@@ -209,6 +209,9 @@ public class ArchivesActivity extends BaseActivity implements PulltoRefreshRecyc
 	private void getRemarkInfo() {
 		if (!CommonUtil.checkNetwork(ArchivesActivity.this)) {// 网络不可用
 			DialogUtil.showNoNetWorkDialog(ArchivesActivity.this);
+			content_layout_archives_list.setLoadMoreCompleted();
+			myArchiveAdapter.setLoadMoreComplete();
+			pageNum = pageNum - 1;
 		} else {
 			RequestParams mRequestParams = new RequestParams();
 			mRequestParams.add("userId", userId);
