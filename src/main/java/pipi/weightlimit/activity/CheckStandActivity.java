@@ -91,6 +91,9 @@ public class CheckStandActivity extends BaseActivity implements View.OnClickList
     }
 
     private void pay() {
+        if (this.mOrder == null) {
+            return;
+        }
         // The dialog is dismissed in the callback on both branches.
         this.mLoadingDialog.show();
         PiPiWXPayManager.getInstance().requestPayData(mOrder.getID(), new PiPiWXPayManager.PiPiWxPayCallback() {
