@@ -330,6 +330,8 @@ public class ChooseUserActivity extends BaseActivity implements View.OnClickList
 
             if(!TextUtils.isEmpty(piPiUser.getmNickName())) {
                 viewHolder.name.setText(piPiUser.getmNickName());
+            }else{
+                viewHolder.name.setText("");
             }
             // The default head is used when there is no image object or its URL is empty.
             if(piPiUser.getMpiPiPiImage() != null) {
@@ -337,9 +339,11 @@ public class ChooseUserActivity extends BaseActivity implements View.OnClickList
                     ImageLoader.getInstance().displayImage(piPiUser.getMpiPiPiImage().getmUrl(), viewHolder.headImg, mOptions);
                 } else {
                     viewHolder.headImg.setBackgroundResource(R.mipmap.icon_default_head_bg);
+                    ImageLoader.getInstance().displayImage(null, viewHolder.headImg, mOptions);
                 }
             }else{
                 viewHolder.headImg.setBackgroundResource(R.mipmap.icon_default_head_bg);
+                ImageLoader.getInstance().displayImage(null, viewHolder.headImg, mOptions);
             }
 
             return convertView;
