@@ -61,7 +61,8 @@ public class ClassAddCardActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments are always rebuilt from the intent in init(), so saved fragment state is not restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_class_add_card);
         init();
     }
@@ -123,6 +124,7 @@ public class ClassAddCardActivity extends BaseActivity implements View.OnClickLi
                     .hide(mMealFragment).hide(mWeightFragment).show(mSportsFragment)
                     .commit();
             mTabViews[1].setSelected(true);
+            currentTabIndex = FRAGMENT_INDEX_SPORTS;
             showLine(1);
             // The sports and weight tabs close the soft keyboard when they open. The meal tab
             // leaves it as it is.
@@ -136,6 +138,7 @@ public class ClassAddCardActivity extends BaseActivity implements View.OnClickLi
                     .hide(mSportsFragment).hide(mMealFragment).show(mWeightFragment)
                     .commit();
             mTabViews[2].setSelected(true);
+            currentTabIndex = FRAGMENT_INDEX_WEIGHT;
             showLine(2);
             AppUtil.hideKeyboard(this);
         }

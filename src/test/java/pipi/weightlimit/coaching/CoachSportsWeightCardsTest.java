@@ -32,6 +32,9 @@ public class CoachSportsWeightCardsTest {
         AppHost.row(sports(host, li), 0).findViewById(R.id.fragment_sports_card_items_layout_image).performClick();
         host.waitIdle();
         assertEquals("代打卡", Coaching.text(host, "home_title_text"));
+        host.click("activity_class_add_card_meal_card_layout").waitIdle();         // opened on the sports tab, the meal tab still switches
+        assertTrue(Coaching.visible(host, "activity_add_meal_info_edit"));
+        host.click("activity_class_add_card_sport_card_layout").waitIdle();
         Coaching.tapRow(host, "activity_sports_card_gridview", 0);                 // Keep
         Coaching.tapRow(host, "activity_sports_card_gridview", 2);                 // 跑步
         host.type("activity_add_sports_card_coach_layout_edit", "坚持").click("activity_add_sports_card_coach_submit_btn").waitIdle();
