@@ -98,9 +98,12 @@ public class ClassAddCardInfoActivity extends BaseActivity implements View.OnCli
         // Must run after mUsers is created and mClassID is read, because it fills that list for
         // that class.
         getUsers();
-        mMealFragment = new MealCardFragment();
-        mSportsFragment = new SportsCardFragment();
-        mWeightFragment = new WeightCardFragment();
+        mMealFragment = (MealCardFragment) getSupportFragmentManager().findFragmentByTag("meal");
+        if (mMealFragment == null) mMealFragment = new MealCardFragment();
+        mSportsFragment = (SportsCardFragment) getSupportFragmentManager().findFragmentByTag("sports");
+        if (mSportsFragment == null) mSportsFragment = new SportsCardFragment();
+        mWeightFragment = (WeightCardFragment) getSupportFragmentManager().findFragmentByTag("weight");
+        if (mWeightFragment == null) mWeightFragment = new WeightCardFragment();
 
         mBackBtn = (ImageView)findViewById(R.id.home_title_back);
         mBackBtn.setVisibility(View.VISIBLE);
@@ -127,11 +130,11 @@ public class ClassAddCardInfoActivity extends BaseActivity implements View.OnCli
 
         // All three fragments are added up front and only the meal one is visible, so later tab
         // switches normally only hide and show.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.activity_class_add_card_info_content_layout,mMealFragment)
-                .add(R.id.activity_class_add_card_info_content_layout,mSportsFragment)
-                .add(R.id.activity_class_add_card_info_content_layout,mWeightFragment)
-                .hide(mSportsFragment).hide(mWeightFragment)
+        FragmentTransaction initTrx = getSupportFragmentManager().beginTransaction();
+        if (!mMealFragment.isAdded()) initTrx.add(R.id.activity_class_add_card_info_content_layout,mMealFragment,"meal");
+        if (!mSportsFragment.isAdded()) initTrx.add(R.id.activity_class_add_card_info_content_layout,mSportsFragment,"sports");
+        if (!mWeightFragment.isAdded()) initTrx.add(R.id.activity_class_add_card_info_content_layout,mWeightFragment,"weight");
+        initTrx.hide(mSportsFragment).hide(mWeightFragment)
                 .show(mMealFragment).commit();
     }
 
