@@ -76,6 +76,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
     private boolean                     mIsCoach;
     private boolean                     mIsNoticeRead;
     private String                      mSessionID;
+    private boolean                     mIsUpdatingMute;
 
     /**
      * Request and result codes shared with the notice screen. RESULT_CODE is forwarded to this
@@ -158,7 +159,9 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
         mMuteCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                requestMessageMute(isChecked);
+                if(!mIsUpdatingMute) {
+                    requestMessageMute(isChecked);
+                }
             }
         });
         if(!mIsNoticeRead){
@@ -213,6 +216,10 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
                    mPiPiSession.setAlertOn(isCheck);
                    PiPiMessageManager.getInstance().addUpdateSessionTask(mPiPiSession);                  //更新数据库
                    PiPiBrocastReceiverManager.sendUpdateSessionBrocast(mPiPiSession);                   //广播接受者 刷新界面
+               }else{
+                   mIsUpdatingMute = true;
+                   mMuteCheck.setChecked(!isCheck);
+                   mIsUpdatingMute = false;
                }
             }
         });
@@ -273,8 +280,11 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
         boolean checked = classInfo.ismIsMute();
         System.out.println("ClassInfoActivity ismute = " + checked);
         // CompoundButton fires its listener only when the state actually changes. If the server
-        // value differs from the box, this calls requestMessageMute with that value.
+        // value differs from the box, the listener fires, but mIsUpdatingMute keeps it from
+        // calling requestMessageMute.
+        mIsUpdatingMute = true;
         mMuteCheck.setChecked(checked);
+        mIsUpdatingMute = false;
         if(!TextUtils.isEmpty(title)){
             mName.setText(title);
             mTitle.setText(title);
