@@ -567,6 +567,7 @@ public class ClassNoCardActivity extends BaseActivity implements View.OnClickLis
             // background instead of loading.
             String url = user.getMpiPiPiImage().getmUrl();
             if(TextUtils.isEmpty(url)){
+                viewHolder.headImg.setImageDrawable(null);
                 viewHolder.headImg.setBackgroundResource(R.mipmap.icon_default_head_bg);
             }else{
                 ImageUtils.getImageLoader().displayImage(url, viewHolder.headImg);
