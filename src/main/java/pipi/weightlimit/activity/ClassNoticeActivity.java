@@ -90,9 +90,9 @@ public class ClassNoticeActivity extends BaseActivity implements View.OnClickLis
                 if (mNotices != null) {
                     mAdapter.notifyDataSetChanged();
                 }
+                mLoadingDialog.dismiss();
             }
         });
-        mLoadingDialog.dismiss();
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -194,8 +194,8 @@ public class ClassNoticeActivity extends BaseActivity implements View.OnClickLis
             PiPiNotice notice = mNotices.get(position);
             String title = notice.getmTitle();
             String content = notice.getmContent();
-            // sessionTime formats the notice time for display. An empty result leaves the date
-            // view's current text.
+            // sessionTime formats the notice time for display. An empty result clears the date
+            // view.
             String date = AppUtil.sessionTime(notice.getmTime());
             if (!notice.ismIsRead()) {
             convertView.setBackgroundResource(R.drawable.class_notice_unread_bg);
@@ -211,6 +211,8 @@ public class ClassNoticeActivity extends BaseActivity implements View.OnClickLis
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }else{
+                viewHolder.title.setText("");
             }
             if(!TextUtils.isEmpty(content)){
                 try {
@@ -218,9 +220,13 @@ public class ClassNoticeActivity extends BaseActivity implements View.OnClickLis
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }else{
+                viewHolder.content.setText("");
             }
             if(!TextUtils.isEmpty(date)){
                 viewHolder.date.setText(date);
+            }else{
+                viewHolder.date.setText("");
             }
             return convertView;
         }
