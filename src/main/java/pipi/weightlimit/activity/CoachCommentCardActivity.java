@@ -124,13 +124,15 @@ public class CoachCommentCardActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coach_comment_card);
         init();
-        FaceFragment face = FaceFragment.Instance();
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_comment_food_card_emoji_container,face).commit();
+        if(savedInstanceState == null){
+            FaceFragment face = FaceFragment.Instance();
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_comment_food_card_emoji_container,face).commit();
+        }
     }
 
     /**
-     * Runs before the card request; the loading dialog shown here is dismissed only in the
-     * comment-list or keyword-recognition callbacks.
+     * Runs before the card request; the loading dialog shown here is dismissed in the
+     * comment-list or keyword-recognition callbacks, or when the card request fails.
      */
     private void init() {
         mLoadingDialog = new PiPiLoadingDialog(this);
@@ -234,7 +236,12 @@ public class CoachCommentCardActivity extends BaseActivity implements View.OnCli
                     if(card!=null){
                         mPiPiCard = card;
                         refreshView(card);
+                    }else{
+                        mLoadingDialog.dismiss();
                     }
+                }else{
+                    AppUtil.showToast(CoachCommentCardActivity.this,result.getMessage().toString());
+                    mLoadingDialog.dismiss();
                 }
             }
         });
@@ -562,6 +569,8 @@ public class CoachCommentCardActivity extends BaseActivity implements View.OnCli
             }
             if(!TextUtils.isEmpty(comment.getmSender().getmNickName())){
                 viewHolder.name.setText(comment.getmSender().getmNickName());//昵称
+            }else{
+                viewHolder.name.setText("");
             }
             if(!TextUtils.isEmpty(comment.getmContent())){
                 try {
@@ -571,6 +580,8 @@ public class CoachCommentCardActivity extends BaseActivity implements View.OnCli
                 } catch (IOException e) {
                     e.printStackTrace();
                 }//评论
+            }else{
+                viewHolder.comment.setText("");
             }
             return convertView;
         }
