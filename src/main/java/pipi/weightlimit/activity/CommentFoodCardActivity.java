@@ -342,10 +342,10 @@ public class CommentFoodCardActivity extends BaseActivity implements View.OnClic
                // and body fat to everyone.
                int isSercet = mWeightCard.getmPermission();
 
-               String userID = mWeightCard.getmOwner().getID();
+               String userID = mWeightCard.getmOwner() != null ? mWeightCard.getmOwner().getID() : null;
 
                // Private cards show masked values to anyone but the owner and coaches
-               if (!mIsCoach && isSercet == 0 && !PiPiCurrentUserManager.getInstance().isMe(userID)) {
+               if (!mIsCoach && isSercet == 0 && (userID == null || !PiPiCurrentUserManager.getInstance().isMe(userID))) {
                   mSecret.setVisibility(View.VISIBLE);
                   mWeight.setText("**");
                   mBodyFat.setText("**");
