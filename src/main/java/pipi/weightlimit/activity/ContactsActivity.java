@@ -168,11 +168,14 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
                 if (!TextUtils.isEmpty(user.getmNickName())) {
                     viewHolder.name.setText(user.getmNickName());
+                } else {
+                    viewHolder.name.setText("");
                 }
 
                 if (!TextUtils.isEmpty(user.getMpiPiPiImage().getmUrl())) {
                     viewHolder.headImg.setUrl(user.getMpiPiPiImage().getmUrl());
                 } else {
+                    viewHolder.headImg.setImgResouceForGifView(R.mipmap.icon_default_head_bg);
                     viewHolder.headImg.setBackgroundResource(R.mipmap.icon_default_head_bg);
                 }
 
