@@ -117,6 +117,10 @@ public class CourseDataActivity extends BaseActivity implements
 	private void courseListServer() {
 		if (!CommonUtil.checkNetwork(mContext)) {
 			DialogUtil.showNoNetWorkDialogFragment(mContext);
+			if (pageNum > firstPage) {
+				pageNum--;
+			}
+			listview.onLoadMoreComplete();
 		} else {
 			if (pageNum == firstPage) {
 				progressShow(R.string.message_loading);
@@ -173,10 +177,12 @@ public class CourseDataActivity extends BaseActivity implements
 																.getString("error_msg"));
 										break;
 									}
-									// For later pages, dialog still refers to the first-page
-									// dialog, which was already dismissed, so this call has
-									// nothing left to hide.
-									dialog.dismiss();
+									// For later pages, dialog is either unset or still refers
+									// to the first-page dialog, which was already dismissed, so
+									// this call has nothing left to hide.
+									if (dialog != null) {
+										dialog.dismiss();
+									}
 									listview.onLoadMoreComplete();
 								} catch (Exception e) {
 									onFailure(statusCode, headers, null,
@@ -191,7 +197,13 @@ public class CourseDataActivity extends BaseActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
-							dialog.dismiss();
+							if (dialog != null) {
+								dialog.dismiss();
+							}
+							if (pageNum > firstPage) {
+								pageNum--;
+							}
+							listview.onLoadMoreComplete();
 							DialogUtil.serverErrorDialogShowFragment(
 									mContext,
 									getResources().getString(
@@ -201,7 +213,13 @@ public class CourseDataActivity extends BaseActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String errorResponse, Throwable throwable) {
-							dialog.dismiss();
+							if (dialog != null) {
+								dialog.dismiss();
+							}
+							if (pageNum > firstPage) {
+								pageNum--;
+							}
+							listview.onLoadMoreComplete();
 							DialogUtil.serverErrorDialogShowFragment(
 									mContext,
 									getResources().getString(
