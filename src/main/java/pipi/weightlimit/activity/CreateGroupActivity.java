@@ -36,6 +36,7 @@ import pipi.weightlimit.model.managers.PiPiCurrentUserManager;
 import pipi.weightlimit.model.managers.PiPiMessageManager;
 import pipi.weightlimit.model.managers.PiPiSessionManager;
 import pipi.weightlimit.utils.AppUtil;
+import pipi.weightlimit.utils.ImageUtils;
 import pipi.weightlimit.view.PiPiLoadingDialog;
 
 /**
@@ -306,8 +307,12 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 
             if (!TextUtils.isEmpty(user.getmNickName())) {
                 viewHolder.name.setText(user.getmNickName());
+            } else {
+                viewHolder.name.setText("");
             }
 
+            ImageUtils.getImageLoader().cancelDisplayTask(viewHolder.headImg);
+            viewHolder.headImg.setImageDrawable(null);
             if (user.getMpiPiPiImage() != null) {
                 if (!TextUtils.isEmpty(user.getMpiPiPiImage().getmUrl())) {
                     ImageLoader.getInstance().displayImage(user.getMpiPiPiImage().getmUrl(), viewHolder.headImg, mOptions);
