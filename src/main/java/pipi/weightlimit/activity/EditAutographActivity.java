@@ -60,9 +60,10 @@ public class EditAutographActivity extends BaseActivity implements View.OnClickL
         mEdit= (EditText) findViewById(R.id.activity_edit_autograph_edittext);
         if(!TextUtils.isEmpty(mAutograph)){
           mEdit.setText(mAutograph);
+          mCountText.setText(MAX_LENGTH-mAutograph.length()+"");
         }
-        // Added after the prefill, so the prefilled text does not fire it. The counter changes
-        // only with later edits.
+        // Added after the prefill, so the prefilled text does not fire it. The counter for the
+        // prefilled text is set above.
         mEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
