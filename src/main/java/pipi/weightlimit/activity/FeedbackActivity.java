@@ -98,6 +98,9 @@ public class FeedbackActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject responseBody) {
+							if (activity.isFinishing()) {
+								return;
+							}
 							// A non-200 HTTP status goes to the JSON onFailure, which dismisses
 							// the progress dialog and shows the connection-failed message.
 							if (statusCode == 200) {
@@ -156,6 +159,9 @@ public class FeedbackActivity extends BaseActivity implements
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable,
 								JSONObject errorResponse) {
+							if (activity.isFinishing()) {
+								return;
+							}
 							dialog.dismiss();
 							DialogUtil.serverErrorDialogShow(
 									mContext,
@@ -166,6 +172,9 @@ public class FeedbackActivity extends BaseActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String errorResponse, Throwable throwable) {
+							if (activity.isFinishing()) {
+								return;
+							}
 							dialog.dismiss();
 							DialogUtil.serverErrorDialogShow(
 									mContext,
