@@ -150,6 +150,8 @@ public class FoodMaterialsActivity extends BaseActivity implements XListViewOnly
                     mIndex=1;
                     if(mKeywords!=null)
                          mKeywords.clear();
+                    if(mAdapter!=null)
+                        mAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -457,6 +459,8 @@ public class FoodMaterialsActivity extends BaseActivity implements XListViewOnly
                         .displayImage(
                                 item.getmKeyword().getmImage().getmUrl(),
                                 viewHolder.imageView, mOptions);
+            }else{
+                ImageUtils.getImageLoader().displayImage(null, viewHolder.imageView, mOptions);
             }
             return view;
         }

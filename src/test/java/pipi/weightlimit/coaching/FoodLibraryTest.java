@@ -1,7 +1,10 @@
 package pipi.weightlimit.coaching;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,9 @@ public class FoodLibraryTest {
         assertEquals(1, Coaching.rowWith(host, "activity_food_material_listview", "鸡胸肉"));
         assertTrue(Coaching.shows(Coaching.rowView(host, "activity_food_material_listview", 1), "肉蛋奶"));
         assertEquals(-1, Coaching.rowWith(host, "activity_food_material_listview", "牛奶"));
+        host.type("activity_food_material_edit", "鸡胸");                // a new word takes the last search's rows away
+        ViewGroup rows = (ViewGroup) host.find("activity_food_material_listview");
+        for (int i = 0; i < rows.getChildCount(); i++) assertFalse(Coaching.shows(rows.getChildAt(i), "鸡蛋"));
 
         host.type("activity_food_material_edit", "巧克力");
         host.enter("activity_food_material_edit").waitIdle();
