@@ -131,9 +131,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 									}
 									break;
 								case 420:
+									getVerifyNumber.setEnabled(true);
 									DialogUtil.showTokenErrorDialog(mContext, responseBody.getString("error_msg"));
 									break;
 								default:
+									getVerifyNumber.setEnabled(true);
 									DialogUtil.serverErrorDialogShow(mContext, responseBody.getString("error_msg"));
 									break;
 							}
@@ -149,12 +151,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onFailure(int statusCode, Header[] headers,	Throwable throwable, JSONObject errorResponse) {
 					dialog.dismiss();
+					getVerifyNumber.setEnabled(true);
 					DialogUtil.serverErrorDialogShow(mContext, getResources().getString(R.string.message_connection_failed));
 				}
 	
 				@Override
 				public void onFailure(int statusCode, Header[] headers,	String errorResponse, Throwable throwable) {
 					dialog.dismiss();
+					getVerifyNumber.setEnabled(true);
 					DialogUtil.serverErrorDialogShow(mContext, getResources().getString(R.string.message_connection_failed));
 				}
 			});
@@ -202,6 +206,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	
 	private void resetPassword() {
 		if (!CommonUtil.checkNetwork(this)) {
+			dialog.dismiss();
 			DialogUtil.showNoNetWorkDialog(this);
 		} else{
 			
