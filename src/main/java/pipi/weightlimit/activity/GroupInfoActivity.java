@@ -64,6 +64,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
     private ImageView mBackBtn;
     private CheckBox mMuteCheck;
     private PiPiLoadingDialog mLoadingDialog;
+    private boolean mRevertingMute = false;
     /**
      * IDs of every member, rebuilt on each refresh and passed to the user chooser.
      */
@@ -111,7 +112,9 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         mMuteCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                requestMessageMute(isChecked);
+                if (!mRevertingMute) {
+                    requestMessageMute(isChecked);
+                }
             }
         });
         getData();
@@ -135,6 +138,10 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                         PiPiMessageManager.getInstance().addUpdateSessionTask(mPiPiSession);
                         PiPiBrocastReceiverManager.sendUpdateSessionBrocast(mPiPiSession);
                     }
+                } else {
+                    mRevertingMute = true;
+                    mMuteCheck.setChecked(!isCheck);
+                    mRevertingMute = false;
                 }
             }
         });
@@ -164,6 +171,9 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                         AppUtil.showToast(GroupInfoActivity.this, result.getMessage().toString());
                     }
                     mLoadingDialog.dismiss();
+                } else {
+                    mLoadingDialog.dismiss();
+                    AppUtil.showToast(GroupInfoActivity.this, String.valueOf(result.getMessage()));
                 }
 
             }
@@ -180,7 +190,9 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             mAdapter.notifyDataSetChanged();
         boolean checked = group.ismIsMute();
         System.out.println("ClassInfoActivity ismute = " + checked);
+        mRevertingMute = true;
         mMuteCheck.setChecked(checked);
+        mRevertingMute = false;
         if (group.getmMember() != null) {
             if (mUserIDList != null && mUserIDList.size() > 0) {
                 mUserIDList.clear();
