@@ -33,6 +33,7 @@ import pipi.weightlimit.model.managers.PiPiClassDataManager;
 import pipi.weightlimit.model.managers.PiPiClassInfoManager;
 import pipi.weightlimit.model.managers.PiPiCurrentUserManager;
 import pipi.weightlimit.model.managers.PiPiGroupDataManager;
+import pipi.weightlimit.utils.ImageUtils;
 
 /**
  * Lists the members of a class or a group so one can be picked. A tap returns that member's
@@ -249,6 +250,8 @@ public class GroupUserListActivity extends BaseActivity {
                 viewHolder.mNicknameView.setText(user.getmNickName());
                 // A missing image or an empty URL falls back to the default head as the
                 // background. Only a non-empty URL goes to the loader.
+                ImageUtils.getImageLoader().cancelDisplayTask(viewHolder.mAvatarView);
+                viewHolder.mAvatarView.setImageDrawable(null);
                 if (user.getMpiPiPiImage() != null) {
                     if (!TextUtils.isEmpty(user.getMpiPiPiImage().getmUrl())) {
                         ImageLoader.getInstance().displayImage(user.getMpiPiPiImage().getmUrl(), viewHolder.mAvatarView, mOptions);
