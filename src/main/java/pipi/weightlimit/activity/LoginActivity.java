@@ -155,12 +155,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
-
+                mLoadingDialog.dismiss();
+                Toast.makeText(LoginActivity.this, "获取用户信息失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int action) {
-
+                mLoadingDialog.dismiss();
+                Toast.makeText(LoginActivity.this, "取消授权", Toast.LENGTH_SHORT).show();
             }
         };
     }
