@@ -47,6 +47,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         setContentView(R.layout.activity_main);
         mFragments = new Fragment[]{new HomeFragment(), new MallFragment(), new PiPiCircleFragment(), new Minefragment()};
+        for (int i = 0; i < mFragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                mFragments[i] = restored;
+            }
+        }
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
@@ -70,7 +76,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (mFragments[i].isAdded()) {
                     transaction.show(mFragments[i]);
                 } else {
-                    transaction.add(R.id.activity_main_content, mFragments[i]);
+                    transaction.add(R.id.activity_main_content, mFragments[i], "tab" + i);
                 }
             } else if (mFragments[i].isAdded()) {
                 transaction.hide(mFragments[i]);
