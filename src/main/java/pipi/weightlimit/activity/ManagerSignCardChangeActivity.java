@@ -819,6 +819,7 @@ public class ManagerSignCardChangeActivity extends BaseActivity implements View.
                                     break;
 
                                 default:
+                                    onFailure(statusCode, headers, null, responseBody);
                                     break;
                             }
                         } catch (Exception e) {
