@@ -173,6 +173,8 @@ public class MyCoachGroupActivity extends BaseActivity implements View.OnClickLi
             String name = group.getmName();
             if (!TextUtils.isEmpty(name)) {
                 viewHolder.name.setText(name);
+            } else {
+                viewHolder.name.setText("");
             }
             return convertView;
         }
