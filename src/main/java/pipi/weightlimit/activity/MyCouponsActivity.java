@@ -41,6 +41,8 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
      */
     private static final int INDEX_NORMAL_COUPONS = 0;
     private static final int INDEX_OVERDUE_COUPONS = 1;
+    private static final String TAG_NORMAL_COUPONS = "normal_coupons";
+    private static final String TAG_OVERDUE_COUPONS = "overdue_coupons";
     private Fragment[] mFragments; //fragment 集合
     private TextView mNormalCouponsText;
     private TextView mOverdueCouponsText;
@@ -65,8 +67,12 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
         mOverdueCouponsText = (TextView)findViewById(R.id.activity_my_coupons_overdue_text);
         mNormalCouponsLine = findViewById(R.id.activity_my_coupons_normal_line);
         mOverdueCouponsLine = findViewById(R.id.activity_my_coupons_overdue_line);
-        mNormalCouponsFragment = new NormalCouponsFragment();
-        mOverdueCouponsFragment = new OverdueCouponsFragment();
+        Fragment restoredNormal = getSupportFragmentManager().findFragmentByTag(TAG_NORMAL_COUPONS);
+        Fragment restoredOverdue = getSupportFragmentManager().findFragmentByTag(TAG_OVERDUE_COUPONS);
+        mNormalCouponsFragment = restoredNormal != null
+                ? (NormalCouponsFragment) restoredNormal : new NormalCouponsFragment();
+        mOverdueCouponsFragment = restoredOverdue != null
+                ? (OverdueCouponsFragment) restoredOverdue : new OverdueCouponsFragment();
         // Order must match INDEX_NORMAL_COUPONS and INDEX_OVERDUE_COUPONS.
         mFragments = new Fragment[]{mNormalCouponsFragment, mOverdueCouponsFragment};
 
@@ -77,11 +83,14 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
         // 默认选中未使用tab
         mTabViews[INDEX_NORMAL_COUPONS].setSelected(true);
         // 添加显示第一个fragment
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.activity_my_coupons_content_layout, mNormalCouponsFragment)
-                .add(R.id.activity_my_coupons_content_layout, mOverdueCouponsFragment)
-                .hide(mOverdueCouponsFragment)
+        FragmentTransaction initTrx = getSupportFragmentManager().beginTransaction();
+        if (!mNormalCouponsFragment.isAdded()) {
+            initTrx.add(R.id.activity_my_coupons_content_layout, mNormalCouponsFragment, TAG_NORMAL_COUPONS);
+        }
+        if (!mOverdueCouponsFragment.isAdded()) {
+            initTrx.add(R.id.activity_my_coupons_content_layout, mOverdueCouponsFragment, TAG_OVERDUE_COUPONS);
+        }
+        initTrx.hide(mOverdueCouponsFragment)
                 .show(mNormalCouponsFragment)
                 .commitAllowingStateLoss();
         // Both fragments are already added above with the overdue one hidden, so later tab
