@@ -146,9 +146,11 @@ public class MyInfluenceActivity extends BaseActivity implements View.OnClickLis
 
             PiPiInfluence data = mInfluences.get(position);
             String name = data.getmClassName();
-            // A null or empty class name leaves the row's class text as it already was.
+            // A null or empty class name clears the row's class text.
             if(!TextUtils.isEmpty(name)){
                 viewHolder.className.setText(name);
+            }else{
+                viewHolder.className.setText("");
             }
 
             return convertView;
