@@ -245,9 +245,11 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
             final String price = "\u603b\u91d1\u989d\uff1a\uffe5" + mDecimalFormat.format(tmpPrice);
             viewHolder.orderNumber.setText("\u8ba2\u5355\u53f7\uff1a" + orderSN);
 
-            // An empty value leaves the text view unchanged.
+            // An empty time clears the text view.
             if (!TextUtils.isEmpty(time)) {
                 viewHolder.orderTime.setText(time);
+            } else {
+                viewHolder.orderTime.setText("");
             }
 
             if (!TextUtils.isEmpty(price)) {
@@ -257,6 +259,9 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
             // Only the first cart item is shown. An empty item list, a missing product or a
             // missing thumbnail throws inside the try, and the exception is ignored so the row
             // still renders.
+            viewHolder.productName.setText("");
+            viewHolder.productDesc.setText("");
+            viewHolder.productImage.setVisibility(View.INVISIBLE);
             if (order.getmShoppingcartItems() != null) {
                 try {
                     PiPiProduct product = ((PiPiShoppingcartItem) order.getmShoppingcartItems().get(0)).getmProduct();
@@ -271,6 +276,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
                     }
                     if (!TextUtils.isEmpty(url)) {
                         viewHolder.productImage.setUrl(url);
+                        viewHolder.productImage.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                 }
