@@ -143,9 +143,11 @@ public class MyPiPiJourneyActivity extends BaseActivity implements View.OnClickL
             // The timestamp is in seconds. It is multiplied by 1000 because Date takes
             // milliseconds, so 1500000000 becomes 1500000000000.
             long date = piPiClass.getmTimeStamp();
-            // An empty name leaves the text view unchanged.
+            // An empty name clears the text view.
             if (!TextUtils.isEmpty(name)) {
                 viewHolder.name.setText(name);
+            } else {
+                viewHolder.name.setText("");
             }
             viewHolder.date.setText(format.format(new Date((long) date * 1000)));
 
