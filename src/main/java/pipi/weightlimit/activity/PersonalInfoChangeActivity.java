@@ -76,17 +76,17 @@ public class PersonalInfoChangeActivity extends BaseActivity implements
 		// edited, e.g. "170cm" becomes "170".
 		if("邮箱".equals(fieldName))
 		{
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 		else if("身高 cm".equals(fieldName))
 		{
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-			fieldValue = fieldValue.replaceAll("cm", "");
+			if(fieldValue!=null) fieldValue = fieldValue.replaceAll("cm", "");
 		}
 		else if("期望体重 kg".equals(fieldName))
 		{
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			fieldValue = fieldValue.replaceAll("kg", "");
+			if(fieldValue!=null) fieldValue = fieldValue.replaceAll("kg", "");
 		}
 		title.setText(fieldName);
 		editText.setText(fieldValue);
@@ -117,8 +117,12 @@ public class PersonalInfoChangeActivity extends BaseActivity implements
 			{
 				// Rounds to one decimal place: "62.46" becomes 624.6, then 625, then 62.5. Empty
 				// input skips this and goes straight to validation.
-				float weight = ((float) Math.round(Float.parseFloat(value)*10))/10;
-				value = weight+"";
+				try {
+					float weight = ((float) Math.round(Float.parseFloat(value)*10))/10;
+					value = weight+"";
+				} catch (NumberFormatException e) {
+					// Not a number: the text is kept as typed for the check below.
+				}
 			}
 			updatePersonalInfo(value);
 			break;
@@ -246,7 +250,7 @@ public class PersonalInfoChangeActivity extends BaseActivity implements
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		String text = s.toString();
 		// Going back to the original text disables save again.
-		if(fieldValue.equals(text))
+		if(text.equals(fieldValue))
 		{
 			enableSaveBtn(false);
 		}
