@@ -41,7 +41,7 @@ public class PiPiEvaluationActivity extends BaseActivity implements View.OnClick
     private PiPiLoadingDialog mLoadingDialog;
 
     // context
-    private static Activity mContext;
+    private Activity mContext;
 
     // 是否发送报告
     private boolean mSendReport = false;
