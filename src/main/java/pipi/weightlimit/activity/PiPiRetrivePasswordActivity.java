@@ -143,6 +143,8 @@ public class PiPiRetrivePasswordActivity extends BaseActivity implements
     						intent.putExtra("code", code);
     						intent.putExtra("session", mSession);
     						PiPiRetrivePasswordActivity.this.startActivity(intent);
+    					} else {
+    						AppUtil.showToast(PiPiRetrivePasswordActivity.this, result.getMessage().toString());
     					}
     				}
     	    	});
