@@ -45,7 +45,7 @@ public class PiPiWebViewActivity extends BaseActivity implements View.OnClickLis
      * This is static so that getShareInfo, which holds no activity reference, can write it. Every
      * instance shares it, so the last page to report share data is the one whose data is used.
      */
-    private static PiPiShareInfo mShareInfo;
+    private static volatile PiPiShareInfo mShareInfo;
     private PiPiLoadingDialog mLoadingDialog;
     private boolean mIsMaterials;
     private UMShareListener mShareListener;
@@ -88,6 +88,14 @@ public class PiPiWebViewActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_pipi_webview);
         init();
         initShareDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mContext == this){
+            mContext = null;
+        }
+        super.onDestroy();
     }
 
     private void init(){
@@ -298,12 +306,13 @@ public class PiPiWebViewActivity extends BaseActivity implements View.OnClickLis
                 if(object != null){
                     // A null parse result replaces, and so clears, any earlier share data.
                     // Malformed JSON leaves the earlier value in place.
-                    mShareInfo = PiPiShareInfo.parse(object);
-                    if(mShareInfo != null){
+                    PiPiShareInfo info = PiPiShareInfo.parse(object);
+                    if(info != null){
                         PiPiImage image = new PiPiImage();
-                        image.setmUrl(mShareInfo.getmImageUrl());
-                        mShareInfo.setmImage(image);
+                        image.setmUrl(info.getmImageUrl());
+                        info.setmImage(image);
                     }
+                    mShareInfo = info;
                 }
             } catch (JSONException e) {
 
@@ -389,8 +398,11 @@ public class PiPiWebViewActivity extends BaseActivity implements View.OnClickLis
                 if(message != null && message.getmPiPiText() != null && !TextUtils.isEmpty(message.getmPiPiText().getmContent())){
                     Intent intent = new Intent();
                     intent.putExtra("content",message.getmPiPiText().getmContent());
-                    mContext.setResult(SEND_ADVICE,intent);
-                    mContext.finish();
+                    Activity context = mContext;
+                    if(context != null){
+                        context.setResult(SEND_ADVICE,intent);
+                        context.finish();
+                    }
                     System.out.println("PiPiWebViewActivity advice = " + 111111);
                 }else{
                     // Empty input and advice without text content both produce this same toast.
