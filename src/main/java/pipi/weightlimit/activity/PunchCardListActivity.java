@@ -101,13 +101,14 @@ public class PunchCardListActivity extends BaseActivity implements
 		if (m.find()) {
 			index_s = m.start();
 		}
-		class_name_defore.setText(className.substring(0, index_s));
+		int split = index_s >= 0 ? index_s : className.length() - 1;
+		class_name_defore.setText(className.substring(0, split));
 		class_name_after
 				.setText(className.substring(className.length() - 1,
 						className.length())
 						+ getResources().getString(
 								R.string.punch_card_directory_nameList));
-		class_name_no.setText(className.substring(index_s,
+		class_name_no.setText(className.substring(split,
 				className.length() - 1));// 班名编号。
 	}
 
