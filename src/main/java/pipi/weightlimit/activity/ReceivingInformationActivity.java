@@ -46,6 +46,12 @@ public class ReceivingInformationActivity extends BaseActivity implements View.O
         init();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        getData();
+    }
+
     /**
      * The loading dialog opens before the first request and is closed by getData's callback,
      * whether the request succeeds or fails.
@@ -102,8 +108,8 @@ public class ReceivingInformationActivity extends BaseActivity implements View.O
                 finish();
                 break;
             case R.id.activity_receiving_infomation_footer_view:
-                // The list is reloaded only in init and after deletes, not when returning from
-                // this screen.
+                // The list is reloaded in init, after deletes, and in onRestart when returning
+                // from this screen.
                 startActivity(new Intent(this,AddNewAddressActivity.class));
                 break;
         }
@@ -150,12 +156,18 @@ public class ReceivingInformationActivity extends BaseActivity implements View.O
             final PiPiAddress address = mAddresses.get(position);
             if(!TextUtils.isEmpty(address.getmName())){
                 viewHolder.name.setText(address.getmName());
+            }else{
+                viewHolder.name.setText("");
             }
             if(!TextUtils.isEmpty(address.getmCellPhone())){
                 viewHolder.number.setText(address.getmCellPhone());
+            }else{
+                viewHolder.number.setText("");
             }
             if(!TextUtils.isEmpty(address.getmAddress())){
                 viewHolder.address.setText(address.getmAddress());
+            }else{
+                viewHolder.address.setText("");
             }
             // Visibility is set in both branches because rows are recycled.
             if(address.ismIsDefault()){
