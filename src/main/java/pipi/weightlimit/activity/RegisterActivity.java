@@ -74,6 +74,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String mCode = "86"; // 区号
     private String mSession;
     private int mCountDownSeconds; // 倒计时秒数
+    private Timer mTimer;
 
     private UMShareAPI mShareAPI;
     private SHARE_MEDIA mPlatform;
@@ -107,6 +108,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandler.removeMessages(0x01);
+        super.onDestroy();
     }
 
     private void init() {
@@ -251,9 +261,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.activity_register_pwd_watch: // 密码可见性
                 mShowPassword = (!mShowPassword);
                 if (mShowPassword) {
-                    mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    mPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 // Changing the input type can move the caret, so it is put back at the end of the
                 // text.
@@ -346,6 +356,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // cannot touch views from that thread, so it only posts 0x01 to mHandler, which runs on
         // the main thread.
         final Timer timer = new Timer(true);
+        mTimer = timer;
         mCountDownSeconds = 60;
         TimerTask task = new TimerTask() {
             @Override
