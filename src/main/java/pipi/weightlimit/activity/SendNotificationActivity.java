@@ -180,21 +180,26 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    // Removes a trailing "[...]" emoji tag as a whole, otherwise sends a single delete key press
+    // Removes a "[...]" emoji tag just before the cursor as a whole, otherwise sends a single delete key press
     private void deleteEmoji(EditText editText) {
         String text = editText.getText().toString();
-        if (!text.isEmpty()) {
-            // Text ending in "]" is cut from the last "[" to the end, regardless of the cursor.
-            // For "ab[x]", lastIndexOf gives 2 and delete(2, 5) leaves "ab".
-            String endStr = text.substring(text.length() - 1, text.length());
+        int cursor = editText.getSelectionStart();
+        if (cursor < 0) {
+            cursor = text.length();
+        }
+        if (cursor > 0) {
+            // Text ending in "]" before the cursor is cut from the nearest "[" before it to the cursor.
+            // For "ab[x]" with the cursor at the end, lastIndexOf gives 2 and delete(2, 5) leaves "ab".
+            String endStr = text.substring(cursor - 1, cursor);
             if ("]".equals(endStr)) {
-                int endIndex = text.lastIndexOf("[");
-                // A "]" with no "[" before it falls back to a plain one-character delete.
-                if (endIndex == -1) {
+                int endIndex = text.lastIndexOf("[", cursor - 1);
+                // A "]" with no "[" before it, or with another "]" in between, falls back to a plain
+                // one-character delete.
+                if (endIndex == -1 || text.lastIndexOf("]", cursor - 2) > endIndex) {
                     KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_DEL);
                     editText.onKeyDown(KeyEvent.KEYCODE_DEL,event);
                 } else {
-                    editText.getText().delete(endIndex,text.length());
+                    editText.getText().delete(endIndex,cursor);
                 }
             } else {
                 KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_DEL);
