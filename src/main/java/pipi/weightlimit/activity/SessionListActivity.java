@@ -79,7 +79,7 @@ public class SessionListActivity extends BaseActivity implements View.OnClickLis
         // targets. This edits the list object returned by the session manager.
         for (int i = 0; i < mPiPiSessions.size(); i++) {
             if ("new_class_notification".equals(mPiPiSessions.get(i).getID()))
-                mPiPiSessions.remove(i);
+                mPiPiSessions.remove(i--);
         }
 
         mBackBtn = (ImageView)findViewById(R.id.home_title_back);
@@ -209,6 +209,8 @@ public class SessionListActivity extends BaseActivity implements View.OnClickLis
 
             if(!TextUtils.isEmpty(name)){
                 viewHolder.name.setText(name);
+            }else{
+                viewHolder.name.setText("");
             }
 
             createAvatar(session,viewHolder.image);
