@@ -321,6 +321,11 @@ public class ShoppingCarActivity extends BaseActivity implements
 			viewHolder.listView.setAdapter(itemAdapter);
 			refreshItemAdapter(itemAdapter);
 
+			// The old listener is detached first, so restoring the shop's flag on a recycled box
+			// does not push it down to the products.
+			viewHolder.checkBox.setOnCheckedChangeListener(null);
+			viewHolder.checkBox.setChecked(data.mIsChecked);
+
 			// Ticking a shop ticks or unticks all of its products, then re-evaluates the master
 			// box.
 			viewHolder.checkBox
@@ -329,6 +334,8 @@ public class ShoppingCarActivity extends BaseActivity implements
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
+
+							data.mIsChecked = isChecked;
 
 							for (PiPiShoppingcartItem item : mProducts
 									.get(position)) {
@@ -342,11 +349,6 @@ public class ShoppingCarActivity extends BaseActivity implements
 							buttonView.setChecked(isChecked);
 						}
 					});
-
-			// The listener is attached above, so this call runs it whenever the recycled box
-			// differs from the shop's flag. That pushes the shop's flag down to every one of its
-			// products.
-			viewHolder.checkBox.setChecked(data.mIsChecked);
 
 			return convertView;
 		}
@@ -492,6 +494,7 @@ public class ShoppingCarActivity extends BaseActivity implements
 
 			viewHolder.count.setText("" + item.getmCount());
 
+			viewHolder.checkBox.setOnCheckedChangeListener(null);
 			viewHolder.checkBox.setChecked(product.mIsChecked);
 
 			viewHolder.checkBox
