@@ -108,7 +108,7 @@ public class SignCardShowActivity extends BaseActivity implements View.OnClickLi
         btn_left = (ImageView) findViewById(R.id.btn_left);
         sign_date = (TextView) findViewById(R.id.sign_date);
         btn_right = (ImageView) findViewById(R.id.btn_right);
-        btn_left.setEnabled(true);
+        btn_left.setEnabled(false);
         btn_right.setEnabled(false);
 
         my_sign_card = (RecyclerView) findViewById(R.id.my_sign_card);
