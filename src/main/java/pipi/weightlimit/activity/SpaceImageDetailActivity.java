@@ -227,8 +227,5 @@ public class SpaceImageDetailActivity extends BaseActivity {
 		} else {
 			AppUtil.showToast(SpaceImageDetailActivity.this, "图片保存失败");
 		}
-
-		// This runs whether or not the save succeeded.
-		bitmap.recycle();
 	}
 }
