@@ -58,14 +58,14 @@ public class SystemNotificationActivity extends BaseActivity implements View.OnC
         PiPiMessageManager.getInstance().addQueryNewClassNotificationTask(new PiPiMessageManager.QueryNewClassNotificationCallback() {
 
             @Override
-            public void callback(ArrayList<PiPiMessage> piPiNewClassNotifications) {
-                if(piPiNewClassNotifications != null) {
-                    mNotifications.addAll(piPiNewClassNotifications);
-                }
+            public void callback(final ArrayList<PiPiMessage> piPiNewClassNotifications) {
                 // 数据在后台线程读出, 回到界面线程刷新列表
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(piPiNewClassNotifications != null) {
+                            mNotifications.addAll(piPiNewClassNotifications);
+                        }
                         mAdapter.notifyDataSetChanged();
                     }
                 });
