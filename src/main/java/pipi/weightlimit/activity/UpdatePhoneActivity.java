@@ -164,13 +164,13 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
             public void callback(PiPiResult result, String topic) {
                 if(result.isSucceeded()){
                     if (!TextUtils.isEmpty(topic)){
-                        PPEMQTTManager.getInstance().subscribe(user.getmTopicAddress());
+                        PPEMQTTManager.getInstance().subscribe(topic);
                         Intent intent=new Intent(UpdatePhoneActivity.this,ClassChatActivity.class);
                         PiPiSession session=new PiPiSession();
                         session.setmUserID(user.getID());
                         session.setID("user" + user.getID());
                         session.setmTitle(user.getmNickName());
-                        session.setmTopic(user.getmTopicAddress());
+                        session.setmTopic(topic);
                         // Creation time in seconds, not milliseconds.
                         session.setmCreateTime(System.currentTimeMillis()/1000);
                         intent.putExtra("session_id", "user" + user.getID());
@@ -298,6 +298,16 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
     };
 
 
+
+    @Override
+    protected void onDestroy() {
+        if(mTimer!=null){
+            mTimer.cancel();
+            mTimer=null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
