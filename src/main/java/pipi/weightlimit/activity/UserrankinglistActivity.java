@@ -112,10 +112,10 @@ public class UserrankinglistActivity extends BaseActivity implements
                 break;
             case R.id.save_button:
                 // Captures the rendered ranking card. The file name is the local time to the
-                // second plus ".jpg", and "hh" is the 12-hour field.
+                // second plus ".jpg", and "kk" is the 24-hour field.
                 bitmap = CommonUtil.getBitmapFromView(my_week_picture);
                 mDateFormat = new DateFormat();
-                strPictureTime = mDateFormat.format("yyyyMMdd_hhmmss",
+                strPictureTime = mDateFormat.format("yyyyMMdd_kkmmss",
                         Calendar.getInstance(Locale.CHINA)) + ".jpg";
                 if (!CommonUtil.saveBitmap2SD(bitmap, strPictureTime)) {
                     Toast.makeText(
