@@ -23,7 +23,7 @@ public class PiPiLogoutBrocastReceiver extends BroadcastReceiver {
         // Acts only on the "logout" action carrying a non-null PiPiMessage under "message".
         if (intent.getAction().equals("logout")) {
             PiPiMessage message = (PiPiMessage) intent.getSerializableExtra("message");
-            if (message != null) {
+            if (message != null && mLogoutCallback != null) {
                 mLogoutCallback.logout(message);
             }
         }

@@ -21,7 +21,7 @@ public class PiPiOutLogoutBrocastReceiver extends BroadcastReceiver {
         // Acts only on the "out_logout" action with a non-null "message" string.
         if (intent.getAction().equals("out_logout")) {
             String message = intent.getStringExtra("message");
-            if (message != null) {
+            if (message != null && mLogoutCallback != null) {
                 mLogoutCallback.logoutOut(message);
             }
         }

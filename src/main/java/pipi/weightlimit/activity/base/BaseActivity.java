@@ -77,6 +77,9 @@ public class BaseActivity extends SwipeBackActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        mContext = this;
+        mLogoutCallback = this;
+        mLogoutOutCallback = this;
         System.out.println("BaseActivity class name = " + getName());
         MobclickAgent.onPageStart(getName());
         MobclickAgent.onResume(this);
@@ -94,7 +97,7 @@ public class BaseActivity extends SwipeBackActivity implements
         super.onPause();
         mOnPauseTime = System.currentTimeMillis();
         System.out.println("BaseActivity class name = " + getName());
-        MobclickAgent.onPageEnd(getName());
+        MobclickAgent.onPageEnd(getClass().getName());
         MobclickAgent.onPause(this);
 
     }
@@ -120,6 +123,15 @@ public class BaseActivity extends SwipeBackActivity implements
         super.onDestroy();
 
         pipi.weightlimit.model.managers.PiPiActivityManager.getInstance().finishActivity(this);
+        if (mContext == this) {
+            mContext = null;
+        }
+        if (mLogoutCallback == this) {
+            mLogoutCallback = null;
+        }
+        if (mLogoutOutCallback == this) {
+            mLogoutOutCallback = null;
+        }
     }
 
     @Override
@@ -187,7 +199,7 @@ public class BaseActivity extends SwipeBackActivity implements
         showLogoutDialog(message);
     }
 
-    private class BackGroundChecker implements Runnable
+    private static class BackGroundChecker implements Runnable
     {
         private Object signal = new Object();
 
