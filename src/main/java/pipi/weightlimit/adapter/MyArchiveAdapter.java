@@ -106,9 +106,10 @@ public class MyArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         weighthope = weightJson.getString("weighthope");
         fatori = weightJson.getString("fatori");
         userInfo = WeightlimitApp.gson.fromJson(responseBody.toString(),UserInfo.class);
-        // Sign cards and remarks are cleared before refilling, but labels are only appended to. A
-        // null list in the parsed UserInfo leaves that list as it was, or empty after clearing.
+        // Labels, sign cards and remarks are cleared before refilling. A
+        // null list in the parsed UserInfo leaves that list empty after clearing.
         signCardList.clear();
+        labelList.clear();
         if(userInfo.getLabel() != null){
             labelList.addAll(userInfo.getLabel());
         }
