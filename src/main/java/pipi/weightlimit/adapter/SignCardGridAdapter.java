@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -108,10 +109,12 @@ public class SignCardGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // The L on the last factor makes that multiply long. In int, position 25 would already
-        // give 25 * 86,400,000 = 2,160,000,000, past Integer.MAX_VALUE. Each step adds exactly 24
-        // hours.
-        Date mDate = new Date(startDate.getTime() + position * 24 * 60 * 60 * 1000L);
+        // Each step adds one calendar day, so a daylight-saving change does not repeat or skip a
+        // date.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(startDate);
+        calendar.add(Calendar.DAY_OF_MONTH, position);
+        Date mDate = calendar.getTime();
         String dateStr = yyyyMMdd.format(mDate);
         String dateText = MMdd.format(mDate);
         ViewHolder holder;
@@ -259,6 +262,8 @@ public class SignCardGridAdapter extends BaseAdapter {
                 holder.date_text.setTextColor(greyColor);
                 holder.card_layout.setBackgroundResource(R.color.black_20);
             }
+            holder.card_layout.setOnClickListener(null);
+            holder.card_layout.setTag(null);
             holder.text_layout.setVisibility(View.INVISIBLE);
             holder.run_layout.setVisibility(View.INVISIBLE);
             holder.food_layout.setVisibility(View.INVISIBLE);
