@@ -117,6 +117,7 @@ public class PPEMQTTManager extends PiPiManager {
         mUserName = userName;
         mPassword = password;
 
+        disConnect();
         mClient = new MqttAndroidClient(mContext, serverUrl, clientId);
         MqttConnectOptions conOpt = new MqttConnectOptions();
         conOpt.setAutomaticReconnect(false);
@@ -288,6 +289,7 @@ public class PPEMQTTManager extends PiPiManager {
                             if (observer != null) {
                                 PiPiResult result = new PiPiResult();
                                 result.fail();
+                                observer.onMessageDeliverResult(result, messageID);
                                 if (t != null) {
                                     System.out.println("PPEMQTTManager sendMessage ----- failure iMqttToken = " + asyncActionToken.toString() + "   throwable" + t.toString());
                                 }
@@ -319,6 +321,7 @@ public class PPEMQTTManager extends PiPiManager {
 
                 PiPiResult result = new PiPiResult();
                 result.fail();
+                observer.onMessageDeliverResult(result, messageID);
             }
         }
     }
@@ -389,6 +392,7 @@ public class PPEMQTTManager extends PiPiManager {
 
                 System.out.println("issuebig PPEMQTTManager client.disconnect");
                 mClient.disconnect();
+                mClient.unregisterResources();
                 mClient = null;
             }
         }catch (Exception ex) {
