@@ -365,9 +365,10 @@ public class AddMealCardFragment extends Fragment implements
 
     private void uploadData() {
         mFoodInfo = mFoodInfoEdit.getText().toString();
-        // Submitting needs either some text or at least one image. Otherwise only a toast is
-        // shown.
-        if (TextUtils.isEmpty(mFoodInfo) && mFileDirList.size() < 1) {
+        // Submitting needs either some text or at least one image, and in coach mode a comment.
+        // Otherwise only a toast is shown.
+        if ((TextUtils.isEmpty(mFoodInfo) && mFileDirList.size() < 1)
+                || (mIsCoach && TextUtils.isEmpty(mCommentEdit.getEditableText().toString().trim()))) {
             AppUtil.showToast(getActivity(), "请输入内容");
         } else {
             mLoadingDialog = new PiPiLoadingDialog(getActivity());
@@ -395,6 +396,10 @@ public class AddMealCardFragment extends Fragment implements
                                         if (result.isSucceeded()) {
                                             System.out.println("add meal info activity images  = " + imageUrls.toString());
                                             toJson(imageUrls);
+                                        } else {
+                                            AppUtil.showToast(getActivity(),
+                                                    result.getMessage().toString());
+                                            mLoadingDialog.dismiss();
                                         }
                                     }
                                 });
@@ -551,8 +556,8 @@ public class AddMealCardFragment extends Fragment implements
                                 } else {
                                     AppUtil.showToast(getActivity(),
                                             result.getMessage().toString());
+                                    mLoadingDialog.dismiss();
                                 }
-                                mLoadingDialog.dismiss();
                             }
                         });
 
@@ -578,11 +583,17 @@ public class AddMealCardFragment extends Fragment implements
                                 // per-meal code, with no data intent.
                                 getActivity().setResult(RESULT_CODE);
                                 getActivity().finish();
+                            } else {
+                                AppUtil.showToast(getActivity(),
+                                        result.getMessage().toString());
                             }
+                            mLoadingDialog.dismiss();
                         }
                     });
-        } else
+        } else {
             AppUtil.showToast(getActivity(), "请输入内容");
+            mLoadingDialog.dismiss();
+        }
     }
 
     /**
