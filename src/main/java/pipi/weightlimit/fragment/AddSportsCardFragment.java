@@ -244,6 +244,11 @@ public class AddSportsCardFragment extends Fragment implements View.OnClickListe
                     }
                 });
             } else {
+                if (TextUtils.isEmpty(mCommentEdit.getEditableText().toString().trim())) {
+                    AppUtil.showToast(getActivity(), "请输入内容");
+                    return;
+                }
+                mLoadingDialog.show();
                 ClassAddCardActivity mActivity = (ClassAddCardActivity) getActivity();
                 long mTime = mActivity.mTime;
                 // Coach path: the upload carries the activity's mTime, the comment text and the
@@ -255,6 +260,7 @@ public class AddSportsCardFragment extends Fragment implements View.OnClickListe
                             sendComment(cardID);
                         } else {
                             AppUtil.showToast(getActivity(), result.getMessage().toString());
+                            mLoadingDialog.dismiss();
                         }
                     }
                 });
@@ -293,6 +299,7 @@ public class AddSportsCardFragment extends Fragment implements View.OnClickListe
             });
         } else {
             AppUtil.showToast(getActivity(), "请输入内容");
+            mLoadingDialog.dismiss();
         }
     }
 
