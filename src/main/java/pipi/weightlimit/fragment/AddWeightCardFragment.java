@@ -314,6 +314,10 @@ public class AddWeightCardFragment extends Fragment implements View.OnClickListe
             AppUtil.showToast(getActivity(), "请选择您的体脂数据");
             return;
         }
+        if (mIsCoach && TextUtils.isEmpty(mCommentEdit.getEditableText().toString().trim())) {
+            AppUtil.showToast(getActivity(), "请输入内容");
+            return;
+        }
         uploadData();
     }
 
@@ -379,9 +383,10 @@ public class AddWeightCardFragment extends Fragment implements View.OnClickListe
                         // The comment is sent only after the card upload succeeds, using the new
                         // card's ID.
                         sendComment(cardID);
-                    } else
+                    } else {
                         AppUtil.showToast(getActivity(), result.getMessage().toString());
-                    mLoadingDialog.dismiss();
+                        mLoadingDialog.dismiss();
+                    }
                 }
             });
         }
@@ -416,6 +421,7 @@ public class AddWeightCardFragment extends Fragment implements View.OnClickListe
             });
         } else {
             AppUtil.showToast(getActivity(), "请输入内容");
+            mLoadingDialog.dismiss();
         }
     }
 
