@@ -380,6 +380,8 @@ public class MealCardFragment extends Fragment {
             ImageUtils.getImageLoader().displayImage(url, viewHolder.head, ClassAddCardInfoActivity.mOptions);
             if (!TextUtils.isEmpty(name)) {
                 viewHolder.name.setText(name);
+            } else {
+                viewHolder.name.setText("");
             }
 
             return convertView;
@@ -450,6 +452,7 @@ public class MealCardFragment extends Fragment {
                     viewHolder.tag.setBackgroundResource(R.mipmap.icon_unqunality);
                 }
             } else {
+                viewHolder.tag.setBackgroundResource(0);
                 viewHolder.tag.setVisibility(View.GONE);
             }
             // Any non-empty type other than breakfast or lunch is labelled as supper.
