@@ -253,9 +253,11 @@ public class Minefragment extends Fragment implements View.OnClickListener {
 						public void callback(PiPiResult result, PiPiUser user) {
 							if (result.isSucceeded()) {
 								PiPiCurrentUserManager.getInstance().setUser(user);
-								initUserInfo();
+								if (getActivity() != null) {
+									initUserInfo();
+								}
 							}
-							else {
+							else if (getActivity() != null) {
 								AppUtil.showToast(getActivity(), result.getMessage().toString());
 							}
 						}
