@@ -336,9 +336,10 @@ public class MyPunchCardFragment extends BaseFragment implements
 										UsersigninfoList signinfoList = WeightlimitApp.gson.fromJson(
 												responseBody.toString(),
 												UsersigninfoList.class);
-										// The list is only ever added to, and initData reads
+										// The list is refilled with each response, and initData reads
 										// element 0. An empty data list makes get(0) throw, which
 										// the catch below reports as a connection failure.
+										usersigninfoList.clear();
 										usersigninfoList.addAll(signinfoList.getData());
 										initData();
 										break;
