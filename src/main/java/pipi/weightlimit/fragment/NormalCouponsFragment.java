@@ -66,13 +66,15 @@ public class NormalCouponsFragment extends Fragment {
 						if (result.isSucceeded() && coupons != null) {
 							mNormalCount = coupons.size();
 							MyCouponsActivity activity = (MyCouponsActivity) getActivity();
-							activity.setNoramlCount(mNormalCount);
+							if (activity != null) {
+								activity.setNoramlCount(mNormalCount);
+							}
 							mCoupons.addAll(coupons);
 							if (mAdapter != null) {
 								mAdapter.notifyDataSetChanged();
 							}
 						}
-						else {
+						else if (getActivity() != null) {
 							AppUtil.showToast(getActivity(),result.getMessage().toString());
 						}
 					}
