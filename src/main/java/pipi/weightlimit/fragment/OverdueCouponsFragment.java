@@ -67,13 +67,15 @@ public class OverdueCouponsFragment extends Fragment {
 						if (result.isSucceeded() && coupons != null) {
 							mOverdueCount = coupons.size();
 							MyCouponsActivity activity = (MyCouponsActivity) getActivity();
-							activity.setOverdueCount(mOverdueCount);
+							if (activity != null) {
+								activity.setOverdueCount(mOverdueCount);
+							}
 							mCoupons.addAll(coupons);
 							if (mAdapter != null) {
 								mAdapter.notifyDataSetChanged();
 							}
 						}
-						else {
+						else if (getActivity() != null) {
 							AppUtil.showToast(getActivity(),result.getMessage().toString());
 						}
 					}
