@@ -280,6 +280,8 @@ public class SportsCardFragment extends Fragment {
 
             if (!TextUtils.isEmpty(user.getmNickName())) {
                 viewHolder.name.setText(user.getmNickName() + "");
+            } else {
+                viewHolder.name.setText("");
             }
 
             String url = user.getMpiPiPiImage().getmUrl();
