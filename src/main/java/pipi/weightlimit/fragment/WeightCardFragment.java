@@ -297,6 +297,8 @@ public class WeightCardFragment extends Fragment {
 
             if (!TextUtils.isEmpty(name)) {
                 viewHolder.name.setText(name);
+            } else {
+                viewHolder.name.setText("");
             }
 
             ImageUtils.getImageLoader().displayImage(url, viewHolder.head, ClassAddCardInfoActivity.mOptions);
