@@ -45,6 +45,7 @@ public class GifDecoder {
 
     public int read(InputStream is) {
         mDelays.clear();
+        mLoopCount = 1;
         mFrames = null;
         mMovie = null;
         byte[] data;
