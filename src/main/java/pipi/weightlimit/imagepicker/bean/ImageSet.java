@@ -16,9 +16,10 @@ public class ImageSet implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		try {
+			if (o == null) return false;
 			ImageSet other = (ImageSet) o;
-			return this.path.equalsIgnoreCase(other.path)
-					&& this.name.equalsIgnoreCase(other.name);
+			return (this.path == null ? other.path == null : this.path.equalsIgnoreCase(other.path))
+					&& (this.name == null ? other.name == null : this.name.equalsIgnoreCase(other.name));
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
