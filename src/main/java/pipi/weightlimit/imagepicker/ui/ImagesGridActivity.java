@@ -58,6 +58,9 @@ public class ImagesGridActivity extends Activity implements OnImagesLoadedListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            mCameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         setContentView(R.layout.imagepicker_images_grid);
         mPicker = AndroidImagePicker.getInstance();
         mItemSize = getResources().getDisplayMetrics().widthPixels / COLUMNS;
@@ -144,6 +147,14 @@ public class ImagesGridActivity extends Activity implements OnImagesLoadedListen
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
         startActivityForResult(intent, REQ_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCameraFile != null) {
+            outState.putString("cameraFile", mCameraFile.getAbsolutePath());
+        }
     }
 
     @Override
