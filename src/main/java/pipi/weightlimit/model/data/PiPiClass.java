@@ -183,10 +183,10 @@ public class PiPiClass extends PiPiData {
         try
         {
             // This block runs after the "title" block, so when both keys exist "name" wins. The
-            // flag is reassigned here, so afterwards it reflects only whether "name" was present.
-            mTitleUpdated = jsonObject.has("name");
-            if (mTitleUpdated)
+            // flag is only set here, so afterwards it reflects whether either key was present.
+            if (jsonObject.has("name"))
             {
+                mTitleUpdated = true;
                 mTitle = jsonObject.optString("name");
             }
         } catch (Exception e) {
@@ -205,12 +205,14 @@ public class PiPiClass extends PiPiData {
         }
         try
         {
-            mCreateTimeUpdated = jsonObject.has("create_at");
+            // "create_at" comes from the server, "created_at" from toJSONObject.
+            String createKey = jsonObject.has("create_at") ? "create_at" : "created_at";
+            mCreateTimeUpdated = jsonObject.has(createKey);
             if (mCreateTimeUpdated)
             {
                 // optLong yields 0 for a non-numeric value, and the flag stays set, so update()
                 // copies that 0.
-                mCreateTime = jsonObject.optLong("create_at");
+                mCreateTime = jsonObject.optLong(createKey);
             }
         } catch (Exception e) {
         }
