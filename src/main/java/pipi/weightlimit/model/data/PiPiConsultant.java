@@ -139,16 +139,18 @@ public class PiPiConsultant extends PiPiData {
         {
             mMemberUpdated = jsonObject.has("members");
             if (mMemberUpdated) {
-                // A non-array value leaves tmpArray null, so length() throws after the empty list
-                // is assigned. If an element fails, only the members before it are kept.
+                // A non-array value leaves tmpArray null, so length() throws. If any element
+                // fails, the list is not assigned and the members flag is cleared.
                 tmpArray = jsonObject.optJSONArray("members");
-                mMember = new ArrayList<>();
+                ArrayList<PiPiMember> members = new ArrayList<>();
                 for (int i = 0; i < tmpArray.length(); i++) {
                     PiPiMember member = PiPiMember.Parse(tmpArray.getJSONObject(i));
-                    mMember.add(member);
+                    members.add(member);
                 }
+                mMember = members;
             }
         } catch (Exception e) {
+            mMemberUpdated = false;
         }
         try
         {
