@@ -186,7 +186,7 @@ class ClassApi {
             if (card.kind.equals("meal")) {
                 State.with(j, "content", card.content, "type", card.mealType, "images", card.images, "thumb", card.thumbs,
                         "is_quality", card.qualified == 1 ? 1 : 0, "is_comment", !card.comments.isEmpty(),
-                        "has_comment", card.comments.isEmpty() ? 1 : 0,          // the app reads 0 as "has a comment"
+                        "has_comment", card.comments.isEmpty() ? 0 : 1,
                         "is_open_day", card.openDay ? 1 : 0, "has_content", !card.content.isEmpty());
             } else if (card.kind.equals("sport")) {
                 List<JsonObject> items = new ArrayList<>();

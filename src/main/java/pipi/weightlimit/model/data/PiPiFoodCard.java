@@ -209,7 +209,7 @@ public class PiPiFoodCard extends PiPiData
         try
         {
             int code = object.optInt("has_comment");
-            if(0 == code) {
+            if(0 != code) {
                 mHasComment = true;
             } else {
                 mHasComment = false;
