@@ -1224,13 +1224,13 @@ public class PiPiMessage extends PiPiData {
         break;
       case NEW_MEMBER:
         // Needs at least one member plus a class ID or a group ID. Either one is enough.
-        if (mNewMembers != null && mNewMembers.getmMembers().size() > 0 && (!TextUtils.isEmpty(mNewMembers.getmClassID()) || !TextUtils.isEmpty(mNewMembers.getmGroupID()))
+        if (mNewMembers != null && mNewMembers.getmMembers() != null && mNewMembers.getmMembers().size() > 0 && (!TextUtils.isEmpty(mNewMembers.getmClassID()) || !TextUtils.isEmpty(mNewMembers.getmGroupID()))
             && mNewMembers.getmMembers() != null) {
           result = true;
         }
         break;
       case REMOVE_MEMBER:
-        if (mRemoveMembers != null && mRemoveMembers.getmMembers().size() > 0 && (!TextUtils.isEmpty(mRemoveMembers.getmClassID()) || !TextUtils.isEmpty(mRemoveMembers.getmGroupID()))
+        if (mRemoveMembers != null && mRemoveMembers.getmMembers() != null && mRemoveMembers.getmMembers().size() > 0 && (!TextUtils.isEmpty(mRemoveMembers.getmClassID()) || !TextUtils.isEmpty(mRemoveMembers.getmGroupID()))
             && mRemoveMembers.getmMembers() != null) {
           result = true;
         }
