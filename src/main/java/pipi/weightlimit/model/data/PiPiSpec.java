@@ -76,16 +76,16 @@ public class PiPiSpec extends PiPiData {
         super.parseData(object);
         //原始价格
         try {
-            // optInt drops the fraction, so "original_price": 12.5 is stored as 12.0; a missing or
+            // optDouble keeps the fraction, so "original_price": 12.5 is stored as 12.5; a missing or
             // non-numeric value becomes 0.
-            int tmpInt = object.optInt("original_price");
+            float tmpInt = (float) object.optDouble("original_price", 0);
             mOriginalPrice = tmpInt;
         } catch (Exception e) {
         }
         //价格
         try {
-            // Same truncation and 0 default as original_price.
-            int tmpInt = object.optInt("price");
+            // Same fraction handling and 0 default as original_price.
+            float tmpInt = (float) object.optDouble("price", 0);
             mPrice = tmpInt;
         } catch (Exception e) {
         }
