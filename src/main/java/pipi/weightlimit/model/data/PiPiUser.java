@@ -403,9 +403,9 @@ public class PiPiUser extends PiPiData
         // on both users.
         super.parseData(object);
         try {
-            // optString returns an empty string, not null, for a missing key. This branch and the
-            // next three therefore always run, and always set the flag.
-            String tmpString = object.optString("password");
+            // optString with a null fallback returns null for a missing key. This branch and the
+            // next three therefore run, and set the flag, only when the key is present.
+            String tmpString = object.optString("password", null);
             if (tmpString != null) {
                 mPassword = tmpString;
                 mPasswordUpdated = true;
@@ -414,7 +414,7 @@ public class PiPiUser extends PiPiData
 
         }
         try {
-            String tmpString = object.optString("country_code");
+            String tmpString = object.optString("country_code", null);
             if (tmpString != null) {
                 mCountryCode = tmpString;
                 mIsCountryCodeUpdated = true;
@@ -424,7 +424,7 @@ public class PiPiUser extends PiPiData
         }
 
         try {
-            String tmpString = object.optString("mobile");
+            String tmpString = object.optString("mobile", null);
             if (tmpString != null) {
                 mMobile = tmpString;
                 mIsMobileUpdated = true;
@@ -434,7 +434,7 @@ public class PiPiUser extends PiPiData
         }
 
         try {
-            String tmpString = object.optString("nickname");
+            String tmpString = object.optString("nickname", null);
             if (tmpString != null) {
                 mNickName = tmpString;
                 mIsNickNameUpdated = true;
@@ -728,8 +728,8 @@ public class PiPiUser extends PiPiData
 
             }else{
 
-                // update() does not copy mIsCoach. A merged user keeps the coach state from its
-                // own parse.
+                // update() copies mIsCoach together with the coach star, so a merged user follows
+                // the incoming coach state only when the incoming JSON carried coach_star.
                 mIsCoach = false;
 
             }
@@ -1293,6 +1293,7 @@ public class PiPiUser extends PiPiData
         if (pipiUser.mIsCoachStarUpdated)
         {
             mCoachStar = pipiUser.mCoachStar;
+            mIsCoach = pipiUser.mIsCoach;
 
             if("123456968".equals(getID())){
                 System.out.println("update coach star "+mCoachStar);
@@ -1340,9 +1341,9 @@ public class PiPiUser extends PiPiData
 
             if (!TextUtils.isEmpty(mNickName))
             {
-                // Only the key is lowercased, not the stored text. For example, "Bo" and "bo" both
-                // find nickname "bob", but neither finds "Bob".
-                resultName = mNickName.contains(key.toLowerCase());
+                // Both the key and the nickname are lowercased. For example, "Bo" and "bo" both
+                // find nickname "bob" and "Bob".
+                resultName = mNickName.toLowerCase().contains(key.toLowerCase());
             }
 
             if (!TextUtils.isEmpty(mMobile))
