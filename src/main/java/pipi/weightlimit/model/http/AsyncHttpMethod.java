@@ -77,6 +77,8 @@ public class AsyncHttpMethod {
                         requestParams.put(entry.getKey(), (File) entry.getValue(), fileType);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        handler(task, callBack).onFailure(0, null, null, e);
+                        return task;
                     }
                 } else if (entry.getValue() != null) {
                     requestParams.put(entry.getKey(), String.valueOf(entry.getValue()));
