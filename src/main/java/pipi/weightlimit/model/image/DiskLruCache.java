@@ -69,7 +69,7 @@ public final class DiskLruCache {
      * 读取 key 的全部值; 不存在或文件已被删掉时返回 null
      */
     public synchronized Snapshot get(String key) {
-        if (!mEntries.containsKey(key)) {
+        if (mEntries.get(key) == null) {
             return null;
         }
         File[] files = new File[mValueCount];
