@@ -86,6 +86,7 @@ public class PiPiImageManager {
 				}
 			} else {
 				Log.d(TAG, "request Immage url = [" + url + "] founded  . callback");
+				tasks.remove(task);
 				task.setObject(object);
 				task.doCallback();
 			}
