@@ -34,9 +34,11 @@ public class PiPiImageMemoryManager {
 			protected void entryRemoved(boolean evicted, String key,
 					PiPiMultiMediaObject oldValue, PiPiMultiMediaObject newValue) {
 				super.entryRemoved(evicted, key, oldValue, newValue);
-				// Every removed value is recycled, including one replaced by put or dropped by
-				// evictAll.
-				oldValue.recycle();
+				// Every removed value is recycled, including one replaced by put with a different
+				// object or dropped by evictAll.
+				if (oldValue != newValue) {
+					oldValue.recycle();
+				}
 			}
 		};
 	}
@@ -86,7 +88,7 @@ public class PiPiImageMemoryManager {
                 mContent.put(url, object);
             } else {
                 Map<String, PiPiMultiMediaObject> snapshot = mContent.snapshot();
-                snapshot.put(url, oldobject);
+                snapshot.put(url, object);
                 for(String string : snapshot.keySet()) {
                     mContent.put(string, snapshot.get(string));
                 }
