@@ -114,7 +114,7 @@ public class PiPiImageStorageManager {
 
     	String path = Environment.getExternalStorageDirectory().getPath();  
     	path += PATH;
-    	String filename = url;
+    	String filename = path + MD5.getMD5(url);
         LoadFileTaskCallback cb = new LoadFileTaskCallback() {
 			@Override
 			public void callback(byte[] data) {
@@ -148,8 +148,10 @@ public class PiPiImageStorageManager {
     	String path = Environment.getExternalStorageDirectory().getPath();  
     	path += PATH;
     	String filename = path + MD5.getMD5(url);
-		// The file is deleted on its own thread, so it may still exist when this returns. mTable
-		// keeps the entry.
+		// The file is deleted on its own thread, so it may still exist when this returns. The
+		// entry is dropped from mTable.
+		mTable.remove(url);
+		saveTable();
 		RemoveFileTask task = new RemoveFileTask(filename);
 		new Thread(task).start();
     }
@@ -160,7 +162,7 @@ public class PiPiImageStorageManager {
     public boolean hasURL(String url)
     {
     	if (TextUtils.isEmpty(url)) return false;
-    	return mTable.containsValue(url);
+    	return mTable.containsKey(url);
     }
 
     /*
