@@ -22,10 +22,12 @@ public class PiPiImageTask extends PiPiTask {
 	}
 
 	/**
-	 * A sub task must be set first. Cancelling is only forwarded to the sub task.
+	 * Cancelling is only forwarded to the sub task, if one is set.
 	 */
 	public void cancel() {
-		mSubTask.cancel();
+		if (mSubTask != null) {
+			mSubTask.cancel();
+		}
 	}
 	public PiPiImageTask getmSubTask() {
 		return mSubTask;
