@@ -157,7 +157,7 @@ public class PiPiMultiMediaView extends FrameLayout {
 			Log.d(TAG, this + "set url[" + imgUrl + "]");
 
 			// mUrl holds the latest request. The callback compares against it, so a late reply for
-			// an older url shows the default image instead of replacing the newer one.
+			// an older url is ignored instead of replacing the newer one.
 			mUrl = imgUrl;
 			System.out.println("YKMultiMediaView mOwnUrl = " + mOwnUrl + "  imgUrl = " + imgUrl);
 			// When switching to a different url, the default image is shown at once, so the old
@@ -173,8 +173,10 @@ public class PiPiMultiMediaView extends FrameLayout {
 				@Override
 				public void callback(PiPiImageTask task, PiPiMultiMediaObject obj) {
 					Log.d(TAG, this + "download callback for url[" + imgUrl + "]  media object = " + obj);
+					if (!mUrl.equals(imgUrl))
+						return;
 					mGifView.setScaleType(ScaleType.CENTER_CROP);
-					if (obj == null || !mUrl.equals(imgUrl))
+					if (obj == null)
 						setDefaultImage();
 					else {
 						if (isRound)
