@@ -482,9 +482,12 @@ public class MessageProcessor {
 					String sessionID = PiPiSessionManager.getInstance().getMessageSessionID(revokedMessage);
 					PiPiSession session = PiPiSessionManager.getInstance().getSessionInfo(sessionID);
 					if (session != null) {
-						// The new-message count is reduced by one for the revoked message.
+						// The new-message count is reduced by one for the revoked message, but
+						// never below zero.
 						int count = session.getmNewMessageCount();
-						count--;
+						if (count > 0) {
+							count--;
+						}
 						session.setmNewMessageCount(count);
 						if (session.getmLastMessage() != null) {
 							PiPiMessage tmpMessage = session.getmLastMessage();
@@ -562,9 +565,10 @@ public class MessageProcessor {
 
 		@Override
 		public void execute(PiPiMessage message) {
-			// The notice is stored only when the message has both a notice and a receiver. It is
-			// keyed by the receiver's class ID.
-			if (message != null && message.getmNotice() != null && message.getmReceiver() != null) {
+			// The notice is stored only when the message has both a notice and a receiver with a
+			// class. It is keyed by the receiver's class ID.
+			if (message != null && message.getmNotice() != null && message.getmReceiver() != null
+					&& message.getmReceiver().getmClass() != null) {
 				String classID = message.getmReceiver().getmClass().getID();
 				PiPiNotice notice = message.getmNotice();
 				// Stored notices start as not popped up and unread, with the send time of the
