@@ -363,9 +363,11 @@ public class PiPiAddCardManager extends PiPiManager{
 								images.add(image);
 							}
 							JSONArray thumbArray = tmpObject.optJSONArray("thumb");
-							for (int i = 0; i < thumbArray.length(); i++) {
-								PiPiImage image = PiPiImage.Parse(thumbArray.getJSONObject(i));
-								thumbs.add(image);
+							if(thumbArray != null){
+								for (int i = 0; i < thumbArray.length(); i++) {
+									PiPiImage image = PiPiImage.Parse(thumbArray.getJSONObject(i));
+									thumbs.add(image);
+								}
 							}
 							JSONObject  cardObj    = tmpObject.optJSONObject("card");
 							// The user sits at the top level of data in this response, not inside
