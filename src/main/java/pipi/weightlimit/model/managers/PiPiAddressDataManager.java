@@ -49,8 +49,9 @@ public class PiPiAddressDataManager {
         // the partial text is discarded and an empty string is returned.
         StringBuilder sb = new StringBuilder();
         AssetManager am = mContext.getAssets();
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(
+            br = new BufferedReader(new InputStreamReader(
                     am.open(fileName)));
             String next = "";
             while (null != (next = br.readLine())) {
@@ -59,6 +60,14 @@ public class PiPiAddressDataManager {
         } catch (IOException e) {
             e.printStackTrace();
             sb.delete(0, sb.length());
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sb.toString().trim();
     }
