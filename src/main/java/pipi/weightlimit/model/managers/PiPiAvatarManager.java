@@ -110,7 +110,11 @@ public class PiPiAvatarManager {
             // Waits up to 60 seconds for the image callback's notify, and any exception is
             // swallowed so the broadcast still follows.
             try {
-                wait(60000);
+                synchronized (this) {
+                    if (urlLength > 0) {
+                        wait(60000);
+                    }
+                }
             } catch (Exception e) {
             }
             PiPiBrocastReceiverManager.sendUpdateSessionBrocast(session);
@@ -131,7 +135,12 @@ public class PiPiAvatarManager {
                 }
                 
                 // This is the number of image callbacks the task expects before composing.
-                urlLength = members.size();
+                urlLength = 0;
+                for (int i=0;i<members.size() && i<=8;i++) {
+                    if (members.get(i).getmPiPiUser().getMpiPiPiImage() != null) {
+                        urlLength++;
+                    }
+                }
                 // at most the first nine members' avatars are requested
                 for (int i=0;i<members.size();i++) {
                     if(i<=8){
@@ -181,7 +190,9 @@ public class PiPiAvatarManager {
                         urlLength = 0;
                         
                         try {
-                            notify();
+                            synchronized (CreateAvatarTask.this) {
+                                CreateAvatarTask.this.notify();
+                            }
                         }catch (Exception e) {
                         }
                     }
