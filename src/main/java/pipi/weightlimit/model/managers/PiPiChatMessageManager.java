@@ -84,13 +84,17 @@ public class PiPiChatMessageManager extends PiPiManager implements IMConnectionS
 
     public void addObserver(IMMessageReceiver observer) {
         if (null != observer) {
-            mObservers.add(observer);
+            synchronized (mObservers) {
+                mObservers.add(observer);
+            }
         }
     }
 
     public void removerObserver(IMMessageReceiver observer) {
         if (null != observer) {
-            mObservers.remove(observer);
+            synchronized (mObservers) {
+                mObservers.remove(observer);
+            }
         }
     }
 
@@ -192,10 +196,10 @@ public class PiPiChatMessageManager extends PiPiManager implements IMConnectionS
                     message.setmState(PiPiMessage.Status.REVOKED);
                     String sessionID = PiPiSessionManager.getInstance().getMessageSessionID(message);
                     PiPiMessageManager.getInstance().addUpdateMessageStateTask(sessionID, message);
+                }
 
-                    if (callback != null) {
-                        callback.callback(task, result);
-                    }
+                if (callback != null) {
+                    callback.callback(task, result);
                 }
             }
         });
@@ -310,10 +314,15 @@ public class PiPiChatMessageManager extends PiPiManager implements IMConnectionS
         }
 
         if (msg != null) {
-            if (mIsOfflineMsgDone) {
+            boolean isOfflineMsgDone;
+            synchronized (mMessages) {
+                isOfflineMsgDone = mIsOfflineMsgDone;
+                if (!isOfflineMsgDone) {
+                    mMessages.add(msg);
+                }
+            }
+            if (isOfflineMsgDone) {
                 executeMessage(msg);
-            } else {
-                mMessages.add(msg);
             }
         }
     }
@@ -339,7 +348,11 @@ public class PiPiChatMessageManager extends PiPiManager implements IMConnectionS
         }
 
         if (mObservers != null) {
-            for (IMMessageReceiver receiver : mObservers) {
+            ArrayList<IMMessageReceiver> observers;
+            synchronized (mObservers) {
+                observers = new ArrayList<IMMessageReceiver>(mObservers);
+            }
+            for (IMMessageReceiver receiver : observers) {
                 if (msg.mType != PiPiMessage.Type.CONSULTANT_WAIT && msg.mType != PiPiMessage.Type.CONSULTANT_INFO) {
                     receiver.onMessageReceived(msg);
                 } else {
@@ -399,6 +412,7 @@ public class PiPiChatMessageManager extends PiPiManager implements IMConnectionS
                             } catch (Exception e) {
                             }
 
+                            message = null;
                             try {
                                 message = PiPiMessage.Parse(tmpObject.getJSONObject("message"));
                             } catch (Exception e) {
@@ -406,7 +420,7 @@ public class PiPiChatMessageManager extends PiPiManager implements IMConnectionS
 
                             if (message != null) {
                                 if (!message.isValidate()) {
-                                    return;
+                                    continue;
                                 }
                                 message.setmSendTime(sentTime);
                                 messages.add(message);
@@ -509,15 +523,17 @@ public class PiPiChatMessageManager extends PiPiManager implements IMConnectionS
                                     for (i = 0; i < messages.size(); i++) {
                                         executeMessage(messages.get(i));
                                     }
-                                    mIsOfflineMsgDone = true;
-                                    // handle the live messages queued while offline messages were loading
-                                    if (mMessages != null) {
-                                        for (i = 0; i < mMessages.size(); i++) {
-                                            if (mMessages.get(i) != null) {
-                                                executeMessage(mMessages.get(i));
+                                    synchronized (mMessages) {
+                                        mIsOfflineMsgDone = true;
+                                        // handle the live messages queued while offline messages were loading
+                                        if (mMessages != null) {
+                                            for (i = 0; i < mMessages.size(); i++) {
+                                                if (mMessages.get(i) != null) {
+                                                    executeMessage(mMessages.get(i));
+                                                }
                                             }
+                                            mMessages.clear();
                                         }
-                                        mMessages.clear();
                                     }
                                 }
                             }).start();
@@ -534,9 +550,15 @@ public class PiPiChatMessageManager extends PiPiManager implements IMConnectionS
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (mIscancelled) {
+                                    return;
+                                }
                                 requestMaxMessagesID(new PiPiMaxMessageIDCallback() {
                                     @Override
                                     public void doCallback(PiPiHttpTask task, String maxMessagesID, String minMessagesID, PiPiResult result) {
+                                        if (mIscancelled) {
+                                            return;
+                                        }
                                         if (result.isSucceeded()) {
                                             mMessageManager = new OfflineMessageManager(maxMessagesID, maxMessagesID, minMessagesID);
                                             mMessageManager.getOfflineMessages();
