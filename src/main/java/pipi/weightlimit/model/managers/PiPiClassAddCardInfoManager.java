@@ -98,7 +98,7 @@ public class PiPiClassAddCardInfoManager extends PiPiManager{
 				ArrayList<PiPiMealCardInfo> cards = new ArrayList<PiPiMealCardInfo>();
 				if(result.isSucceeded()){
 					
-					System.out.println("requestMealCardInfo object = " + object.toString());
+					System.out.println("requestMealCardInfo object = " + object);
 					if(null != object){
 					
 						try{
@@ -160,7 +160,7 @@ public class PiPiClassAddCardInfoManager extends PiPiManager{
 				ArrayList<PiPiSportsCardInfo> cards = new ArrayList<PiPiSportsCardInfo>();
 				if(result.isSucceeded()){
 
-					System.out.println("requestSportsCardInfo object = " + object.toString());
+					System.out.println("requestSportsCardInfo object = " + object);
 					if(null != object){
 						
 						try {
