@@ -128,7 +128,7 @@ public class PiPiContactsManager extends PiPiManager {
                 tmpUsers = new ArrayList<PiPiUser>();
             } else {
                 tmpUsers = new ArrayList<PiPiUser>();
-                for (int i = 0; i < mCoachList.size(); i++) {
+                for (int i = 0; mCoachList != null && i < mCoachList.size(); i++) {
                     PiPiUser user = mCoachList.get(i);
                     if (user.contains(keyWord)) {
                         tmpUsers.add(user);
