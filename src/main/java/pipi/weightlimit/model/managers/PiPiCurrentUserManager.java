@@ -122,10 +122,10 @@ public class PiPiCurrentUserManager extends PiPiManager {
             try{
                 JSONObject loginDataJson = new JSONObject(loginDataStr);
                 user = PiPiUser.parse(loginDataJson);
-                System.out.println("-----------PiPiCurrentUserManager jsonData = "+mUser.toString());
+                System.out.println("-----------PiPiCurrentUserManager jsonData = "+String.valueOf(user));
 
             }catch (Exception e){
-
+                e.printStackTrace();
             }
         }
 
