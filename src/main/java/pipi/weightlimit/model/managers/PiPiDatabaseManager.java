@@ -146,7 +146,9 @@ public class PiPiDatabaseManager extends PiPiManager {
 	public void insertUsers(ArrayList<PiPiUser> users) {
 		ArrayList<String> userIDs = new ArrayList<String>();
 		for(PiPiUser user : users){
-			userIDs.add(user.getID());
+			if(user != null){
+				userIDs.add(user.getID());
+			}
 		}
 		ArrayList<PiPiUser> savedUsers = getUsers(userIDs);
 		HashMap<String, PiPiUser> savedUserTable = new HashMap<String, PiPiUser>();
@@ -159,7 +161,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 
 		HashMap<String, PiPiUser> userTable = new HashMap<String, PiPiUser>();
 		for(PiPiUser user : users){
-			if(TextUtils.isEmpty(user.getID())){
+			if(user == null || TextUtils.isEmpty(user.getID())){
 				continue;
 			}
 			userTable.put(user.getID(), user);
@@ -209,8 +211,10 @@ public class PiPiDatabaseManager extends PiPiManager {
 					buff.append(",");
 					if(user.getMpiPiPiImage() != null){
 						buff.append("'"+encodeString(user.getMpiPiPiImage().getmUrl())+"'");
-						buff.append(",");
+					}else{
+						buff.append("''");
 					}
+					buff.append(",");
 					buff.append("'"+encodeString(user.getmAvatarStorageURL())+"'");
 					buff.append(",");
 					buff.append("'"+encodeString(user.getmTopicAddress())+"'");
@@ -328,7 +332,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 		buff.append(" SET ");
 		buff.append("`"+USER_AVATAR_STORAGE_URI+"`=" + "'"+encodeString(filePath)+"'");
 		buff.append(" WHERE `"
-				+ USER_ID+"`="+userID);
+				+ USER_ID+"`='"+userID+"'");
 
 		DBUtil.executeSQL(db, buff.toString());
 	}
@@ -725,6 +729,8 @@ public class PiPiDatabaseManager extends PiPiManager {
 			buff.append(0);
 		}else if(message.getmState() == PiPiMessage.Status.REVOKED){
 			buff.append(1);
+		}else if(message.getmState() == PiPiMessage.Status.REMOVED){
+			buff.append(2);
 		}
 		buff.append(",");
 		buff.append("`"+ MESSAGE_SENT_TIME+"`="+message.getmSendTime());
@@ -752,6 +758,8 @@ public class PiPiDatabaseManager extends PiPiManager {
 			buff.append("0");
 		}else if(message.getmState() == PiPiMessage.Status.REVOKED){
 			buff.append("1");
+		}else if(message.getmState() == PiPiMessage.Status.REMOVED){
+			buff.append("2");
 		}
 		buff.append(" WHERE `"+MESSAGE_ID+"`" + "='"+message.getID()+"'");
 		
@@ -797,8 +805,10 @@ public class PiPiDatabaseManager extends PiPiManager {
 			index = cursor.getColumnIndex("table_name");
 			messageTableName = cursor.getString(index);
 		}else{
+			cursor.close();
 			return message;
 		}
+		cursor.close();
 
 		if(TextUtils.isEmpty(messageTableName) || TextUtils.isEmpty(messageID)){
 			return message;
@@ -809,6 +819,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 		if (cursor.moveToFirst()) {
 			message = readMessageInfo(cursor);
 		}
+		cursor.close();
 
 		return message;
 	}
@@ -1038,7 +1049,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 			addedMember.add(tmpMember);
 		}
 
-		insertMembers(type + groupID, type, addedMember);
+		insertMembers(groupID, type, addedMember);
 	}
 
 	public ArrayList<PiPiMember> queryClassMembers(String classID){
@@ -1189,6 +1200,9 @@ public class PiPiDatabaseManager extends PiPiManager {
 		}
 
 		ArrayList<PiPiMember> members = group.getmMember();
+		if(members == null){
+			return;
+		}
 		if(!TextUtils.isEmpty(group.getID())){
 			insertMembers(group.getID(), "group", members);
 		}
@@ -1218,6 +1232,9 @@ public class PiPiDatabaseManager extends PiPiManager {
 		}
 
 		ArrayList<PiPiMember> members = consultant.getmMember();
+		if(members == null){
+			return;
+		}
 		if(!TextUtils.isEmpty(consultant.getID())){
 			insertMembers(consultant.getID(), "consultant", members);
 		}
@@ -1336,7 +1353,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 		buff.append("`"+GROUP_NAME+"`=");
 		buff.append("'"+encodeString(title)+"'");
 		buff.append(" WHERE `"
-				+ GROUP_ID+"`="+groupID);
+				+ GROUP_ID+"`='"+groupID+"'");
 		
 		DBUtil.executeSQL(db, buff.toString());
 	}
@@ -1352,7 +1369,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 		buff.append("`"+GROUP_AVATAR_URL+"`=");
 		buff.append("'"+encodeString(filePath)+"'");
 		buff.append(" WHERE `"
-				+ GROUP_ID+"`="+groupID);
+				+ GROUP_ID+"`='"+groupID+"'");
 
 		DBUtil.executeSQL(db, buff.toString());
 	}
@@ -1367,7 +1384,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 		StringBuffer sql = new StringBuffer("SELECT * FROM `"
 				+ GROUP_TABLE_NAME + "`");
 		sql.append(" WHERE `"+ GROUP_ID+"`=");
-		sql.append(groupID);
+		sql.append("'" + groupID + "'");
 		Cursor cursor = DBUtil.query(db, sql.toString());
 		
 		if (cursor.moveToFirst()){
@@ -1395,7 +1412,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 		StringBuffer sql = new StringBuffer("SELECT * FROM `"
 				+ CONSULTANT_TABLE_NAME + "`");
 		sql.append(" WHERE `"+ CONSULTANT_ID+"`=");
-		sql.append(consultantID);
+		sql.append("'" + consultantID + "'");
 		Cursor cursor = DBUtil.query(db, sql.toString());
 
 		if (cursor.moveToFirst()){
@@ -1514,7 +1531,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 		buff.append("`"+CLASS_AVATAR_URL+"`=");
 		buff.append("'"+encodeString(filePath)+"'");
 		buff.append(" WHERE `"
-				+ CLASS_ID+"`="+classID);
+				+ CLASS_ID+"`='"+classID+"'");
 
 		DBUtil.executeSQL(db, buff.toString());
 	}
@@ -1686,7 +1703,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 		buff.append(",");
 		buff.append("null");
 		buff.append(",");
-		buff.append((classInfo.getmState()));
+		buff.append(classInfo.getmState() == null ? "null" : "'" + classInfo.getmState() + "'");
 		buff.append(",");
 		buff.append("'" + classInfo.getmType() + "'");
 		buff.append(",");
@@ -1752,7 +1769,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 		buff.append("`" + CLASS_ISMUTE + "`=");
 		buff.append(classInfo.ismIsMute() == true ? 1 : 0);
 		buff.append(" WHERE `" + CLASS_ID + "`=");
-		buff.append((classID));
+		buff.append("'" + classID + "'");
 		
 		DBUtil.executeSQL(db, buff.toString());
 	}
@@ -1797,7 +1814,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 		StringBuffer sql = new StringBuffer("SELECT * FROM `"
 				+ CLASS_TABLE_NAME + "`");
 		sql.append(" WHERE `"+ CLASS_ID+"`=");
-		sql.append((classID));
+		sql.append("'" + classID + "'");
 		Cursor cursor = DBUtil.query(db, sql.toString());
 		
 		if(cursor != null){
@@ -1993,6 +2010,8 @@ public class PiPiDatabaseManager extends PiPiManager {
 			message.setmState(PiPiMessage.Status.NORMAL);
 		}else if(tmpInt == 1){
 			message.setmState(PiPiMessage.Status.REVOKED);
+		}else if(tmpInt == 2){
+			message.setmState(PiPiMessage.Status.REMOVED);
 		}
 
 		index = cursor.getColumnIndex(MESSAGE_RECEIVER_ID);
