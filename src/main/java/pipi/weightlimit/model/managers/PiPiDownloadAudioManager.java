@@ -41,12 +41,16 @@ public class PiPiDownloadAudioManager extends PiPiManager {
                         stream.write(data);
                     }catch(Exception e){
                         e.printStackTrace();
+                        file = null;
+                        iResult.fail();
                     }finally{
                         if(stream != null){
                             try {
                                 stream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                file = null;
+                                iResult.fail();
                             }
                         }
                     }
