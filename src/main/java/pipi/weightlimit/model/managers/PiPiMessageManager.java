@@ -505,7 +505,7 @@ public class PiPiMessageManager
             // Queried only after both deletes, so the deleted message cannot come back as the
             // session's last message.
             PiPiMessage lastMessage = PiPiDatabaseManager.getInstance().queryLastMessage(sessionID);
-            PiPiDatabaseManager.getInstance().updateSessionLastMessage(message,sessionID);
+            PiPiDatabaseManager.getInstance().updateSessionLastMessage(lastMessage,sessionID);
             // The in-memory session is updated only if the session manager returns it. When it
             // returns null, only the database changes above apply.
             PiPiSession session = PiPiSessionManager.getInstance().getSessionInfo(sessionID);
@@ -1274,10 +1274,16 @@ public class PiPiMessageManager
                     messageTasks.remove(messageTask);
                 }
 
-                // Runs outside the lock, so adders are never blocked while a task is working. The
-                // loop catches nothing around this call, so an exception escaping execute ends the
-                // only worker, and tasks queued after that are not run.
-                messageTask.execute();
+                // Runs outside the lock, so adders are never blocked while a task is working. A
+                // runtime exception escaping execute is logged and the loop moves on to the next
+                // task.
+                try
+                {
+                    messageTask.execute();
+                } catch (RuntimeException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     }
