@@ -246,6 +246,8 @@ public class PiPiOrderManager extends PiPiManager {
 						if (callback != null) {
 							callback.callback(task, order, result);
 						}
+					} else if (callback != null) {
+						callback.callback(task, null, result);
 					}
 				}
 			});
@@ -299,6 +301,8 @@ public class PiPiOrderManager extends PiPiManager {
 					if (callback != null) {
 						callback.callback(task, orderlist, pageIndex, result);
 					}
+				} else if (callback != null) {
+					callback.callback(task, new ArrayList<PiPiOrder>(), 0, result);
 				}
 			}
 		});
@@ -354,6 +358,8 @@ public class PiPiOrderManager extends PiPiManager {
 						if (callback != null) {
 							callback.callback(task, orderList, pageIndex, result);
 						}
+					} else if (callback != null) {
+						callback.callback(task, new ArrayList<PiPiOrder>(), 0, result);
 					}
 				}
 			});
