@@ -65,6 +65,8 @@ public class PiPiPayManager extends PiPiManager {
 						if (callback != null) {
 							callback.callback(task, tmpString, result);
 						}
+					} else if (callback != null) {
+						callback.callback(task, null, result);
 					}
 				}
 			});
