@@ -99,6 +99,8 @@ public class PiPiProductManager extends PiPiManager {
 					if (callback != null) {
 						callback.callback(task, products, result);
 					}
+				} else if (callback != null) {
+					callback.callback(task, new ArrayList<PiPiProduct>(), result);
 				}
 			}
 		});
@@ -120,7 +122,7 @@ public class PiPiProductManager extends PiPiManager {
 					ArrayList<PiPiProduct> products = new ArrayList<PiPiProduct>();
 					try {
 
-						JSONArray tmpArray = data.optJSONArray("data");
+						JSONArray tmpArray = data.optJSONObject("data").optJSONArray("products");
 
 						for (int i = 0; i < tmpArray.length(); i++) {
 							JSONObject tmpObject = tmpArray.getJSONObject(i);
@@ -133,6 +135,8 @@ public class PiPiProductManager extends PiPiManager {
 					if (callback != null) {
 						callback.callback(task, products, result);
 					}
+				} else if (callback != null) {
+					callback.callback(task, new ArrayList<PiPiProduct>(), result);
 				}
 			}
 		});
