@@ -74,10 +74,8 @@ public class PiPiShoppingcartManager extends PiPiManager {
         return super.postURL(PATH_ADD_SHOPPINGCARTITEM, params, new Callback() {
             @Override
             public void doCallback(PiPiHttpTask task, JSONObject body, PiPiResult result) {
-                if (result.isSucceeded()) {
-                    if (callback != null) {
-                        callback.callback(task, result);
-                    }
+                if (callback != null) {
+                    callback.callback(task, result);
                 }
             }
         });
@@ -98,7 +96,7 @@ public class PiPiShoppingcartManager extends PiPiManager {
         return super.postURL(PATH_MODIFY_SHOPPINGCARTITEM, params, new Callback() {
             @Override
             public void doCallback(PiPiHttpTask task, JSONObject body, PiPiResult result) {
-                if (result.isSucceeded() && callback != null) {
+                if (callback != null) {
                     callback.callback(task, result);
                 }
             }
@@ -123,7 +121,7 @@ public class PiPiShoppingcartManager extends PiPiManager {
             @Override
             public void doCallback(PiPiHttpTask task, JSONObject body, PiPiResult result) {
 
-                if (result.isSucceeded() && callback != null) {
+                if (callback != null) {
                     callback.callback(task, result);
                 }
             }
