@@ -81,6 +81,7 @@ public class PiPiUploadImageManager extends PiPiManager {
         if (mImages != null) {
             mImages.clear();
         }
+        mCount = 0;
 
         if (arrPath != null && arrPath.size() > 0) {
             mMaxCount = arrPath.size();
@@ -133,7 +134,7 @@ public class PiPiUploadImageManager extends PiPiManager {
                                 }
 
                                 if (callback != null) {
-                                    callback.callback(result, mImages);
+                                    callback.callback(result, new ArrayList<>(mImages));
                                     mCount = 0;
                                     mMaxCount = 0;
                                 }
@@ -141,6 +142,11 @@ public class PiPiUploadImageManager extends PiPiManager {
                         }
 
                     } catch (Exception e) {
+                    }
+                } else if (mMaxCount != 0) {
+                    mMaxCount = 0;
+                    if (callback != null) {
+                        callback.callback(result, new ArrayList<>(mImages));
                     }
                 }
             }
