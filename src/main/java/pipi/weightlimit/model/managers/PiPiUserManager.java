@@ -157,11 +157,15 @@ public class PiPiUserManager extends PiPiManager
 		String status       = user.getmFitStatus();
 		String tmpSex;
 		
-		// Only the exact string "男" becomes "male"; anything else, null included, becomes
-		// "female". So tmpSex is never empty and "sex" is always sent in the full update.
+		// Only the exact string "男" becomes "male"; an empty or null sex stays empty and is
+		// left out; anything else becomes "female".
 		if("男".equals(sex))
 		{
 			tmpSex = "male";
+		}
+		else if(android.text.TextUtils.isEmpty(sex))
+		{
+			tmpSex = "";
 		}
 		else
 		{
@@ -505,7 +509,7 @@ public class PiPiUserManager extends PiPiManager
 		PiPiHttpTask task = null;
 		String url = this.getBase() + PATH_USER_APPLY;
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
-		parameters.put("comment", "申请教练");
+		parameters.put("comment", android.text.TextUtils.isEmpty(comment) ? "申请教练" : comment);
 		
 		task = super.postURL(url, parameters, new Callback() {
 			
