@@ -28,5 +28,12 @@ public class SessionExpiredTest {
         host.dialog("确定").waitIdle();
         assertEquals(LoginActivity.class, host.current().getClass());
         assertFalse(PiPiCurrentUserManager.getInstance().isLogin());
+
+        // a second expiry in the same run logs out again
+        Accounts.login(host, "13800000002", "student123");
+        session = SharedPreferencesUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).getString("USER_SESSION", "");
+        Accounts.post("account/logout", session, "elsewhere", "{}");
+        host.click("activity_main_tab_mine").waitIdle();
+        Accounts.until(host, () -> Accounts.dialogSays("登录已失效，请重新登录"));
     }
 }

@@ -271,6 +271,7 @@ public class PiPiManager {
 
                 if (code == 0) {
                     ykResult.succeed();
+                    mIndex = 0;
                 } else if (code == -401) {//未登录
                     ykResult.fail();
 
