@@ -92,6 +92,8 @@ public class PPThreadUtil {
                 synchronized (mLock) {
                     // Loops on wait so a wakeup with nothing queued goes back to waiting.
                     while (mTasks.size() <= 0) {
+                        if (mIsExit)
+                            return;
                         try {
                             mLock.wait();
                         } catch (Exception e) {
