@@ -83,8 +83,8 @@ public class ApplyCoachActivity extends BaseActivity implements View.OnClickList
         mTitle.setText("申请教练");
 
         mServiceContent = findViewById(R.id.activity_apply_coach_service_content);
-        // setFlags replaces the paint's whole flag set rather than adding underline to it.
-        mServiceContent.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's existing flags, keeping anti-aliasing.
+        mServiceContent.getPaint().setFlags(mServiceContent.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
         mBirthdayText = findViewById(R.id.activity_apply_coach_birthday_text);
