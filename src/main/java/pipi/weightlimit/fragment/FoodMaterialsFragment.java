@@ -191,6 +191,8 @@ public class FoodMaterialsFragment extends Fragment {
             keywordViewHolder.textView.setText(keyword.getmKeyword());
             if (keyword.getmImage() != null) {
                 ImageUtils.getImageLoader().displayImage(keyword.getmImage().getmUrl(), keywordViewHolder.imageView, mOptions);
+            } else {
+                ImageUtils.getImageLoader().displayImage(null, keywordViewHolder.imageView, mOptions);
             }
 
             keywordViewHolder.view.setOnClickListener(new View.OnClickListener() {
