@@ -134,6 +134,7 @@ public class CourseDataActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject responseBody) {
+							if (isFinishing()) return;
 							if (statusCode == 200) {
 								try {
 									final int code = responseBody
@@ -197,6 +198,7 @@ public class CourseDataActivity extends BaseActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
+							if (isFinishing()) return;
 							if (dialog != null) {
 								dialog.dismiss();
 							}
@@ -213,6 +215,7 @@ public class CourseDataActivity extends BaseActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String errorResponse, Throwable throwable) {
+							if (isFinishing()) return;
 							if (dialog != null) {
 								dialog.dismiss();
 							}

@@ -767,6 +767,7 @@ public class ManagerSignCardChangeActivity extends BaseActivity implements View.
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject responseBody) {
+                    if (isFinishing()) return;
                     // A non-200 HTTP status and any exception while parsing or applying the data
                     // both go to onFailure with a null throwable.
                     if (statusCode == 200) {
@@ -832,12 +833,14 @@ public class ManagerSignCardChangeActivity extends BaseActivity implements View.
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    if (isFinishing()) return;
                     dialog.dismiss();
                     DialogUtil.serverErrorDialogShowFragment(mContext, getResources().getString(R.string.message_connection_failed));
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
+                    if (isFinishing()) return;
                     dialog.dismiss();
                     DialogUtil.serverErrorDialogShowFragment(mContext, getResources().getString(R.string.message_connection_failed));
                 }
@@ -898,6 +901,7 @@ public class ManagerSignCardChangeActivity extends BaseActivity implements View.
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject responseBody) {
+                    if (isFinishing()) return;
                     if (statusCode == 200) {
                         try {
                             int code = responseBody.getInt("code");
@@ -944,12 +948,14 @@ public class ManagerSignCardChangeActivity extends BaseActivity implements View.
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    if (isFinishing()) return;
                     dialog.dismiss();
                     DialogUtil.serverErrorDialogShowFragment(mContext, getResources().getString(R.string.message_connection_failed));
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
+                    if (isFinishing()) return;
                     dialog.dismiss();
                     DialogUtil.serverErrorDialogShowFragment(mContext, getResources().getString(R.string.message_connection_failed));
                 }

@@ -163,6 +163,7 @@ public class PunchCardListActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject responseBody) {
+							if (isFinishing()) return;
 							if (statusCode == 200) {
 								try {
 									int code = responseBody
@@ -212,6 +213,7 @@ public class PunchCardListActivity extends BaseActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
+							if (isFinishing()) return;
 							dialog.dismiss();
 							DialogUtil.serverErrorDialogShowFragment(mContext,
 									getResources().getString(
@@ -221,6 +223,7 @@ public class PunchCardListActivity extends BaseActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String errorResponse, Throwable throwable) {
+							if (isFinishing()) return;
 							dialog.dismiss();
 							DialogUtil.serverErrorDialogShowFragment(mContext,
 									getResources().getString(

@@ -328,6 +328,7 @@ public class MyPunchCardFragment extends BaseFragment implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject responseBody) {
+							if (getActivity() == null || getActivity().isFinishing()) return;
 							if (statusCode == 200) {
 								try {
 									int code = responseBody.getInt("code");
@@ -374,6 +375,7 @@ public class MyPunchCardFragment extends BaseFragment implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
+							if (getActivity() == null || getActivity().isFinishing()) return;
 
 							dialog.dismiss();
 							DialogUtil.serverErrorDialogShowFragment(mContext,
@@ -383,6 +385,7 @@ public class MyPunchCardFragment extends BaseFragment implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String errorResponse, Throwable throwable) {
+							if (getActivity() == null || getActivity().isFinishing()) return;
 
 							dialog.dismiss();
 							DialogUtil.serverErrorDialogShowFragment(mContext,
@@ -584,6 +587,7 @@ public class MyPunchCardFragment extends BaseFragment implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject responseBody) {
+							if (getActivity() == null || getActivity().isFinishing()) return;
 							// Any HTTP status other than 200 is handled as a failure.
 							if (statusCode == 200) {
 								try {
@@ -615,6 +619,7 @@ public class MyPunchCardFragment extends BaseFragment implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
+							if (getActivity() == null || getActivity().isFinishing()) return;
 
 							dialog.dismiss();
 							DialogUtil.serverErrorDialogShowFragment(mContext,
@@ -624,6 +629,7 @@ public class MyPunchCardFragment extends BaseFragment implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String errorResponse, Throwable throwable) {
+							if (getActivity() == null || getActivity().isFinishing()) return;
 
 							dialog.dismiss();
 							DialogUtil.serverErrorDialogShowFragment(mContext,
