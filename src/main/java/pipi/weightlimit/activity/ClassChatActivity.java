@@ -2721,22 +2721,28 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
     public void onEmojiDelete()
     {
         String text = mEditText.getText().toString();
-        if (!text.isEmpty())
+        int cursor = mEditText.getSelectionStart();
+        if (cursor < 0)
         {
-            // When the text ends in "]", everything from the last "[" to the end is removed in one
-            // step. Example: "hi[abc]" gives index 2, and delete(2, 7) leaves "hi". This acts on
-            // the end of the text, not at the cursor.
-            if ("]".equals(text.substring(text.length() - 1, text.length())))
+            cursor = text.length();
+        }
+        if (cursor > 0)
+        {
+            // When the text before the cursor ends in "]", everything from the nearest "[" before
+            // it to the cursor is removed in one step. Example: "hi[abc]" with the cursor at the
+            // end gives index 2, and delete(2, 7) leaves "hi". This acts at the cursor.
+            if ("]".equals(text.substring(cursor - 1, cursor)))
             {
-                int index = text.lastIndexOf("[");
-                // A "]" with no "[" before it loses one character through a simulated delete key.
-                if (index == -1)
+                int index = text.lastIndexOf("[", cursor - 1);
+                // A "]" with no "[" before it, or with another "]" in between, loses one character
+                // through a simulated delete key.
+                if (index == -1 || text.lastIndexOf("]", cursor - 2) > index)
                 {
                     KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                     mEditText.onKeyDown(KeyEvent.KEYCODE_DEL, event);
                     return;
                 }
-                mEditText.getText().delete(index, text.length());
+                mEditText.getText().delete(index, cursor);
                 return;
             }
             KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);

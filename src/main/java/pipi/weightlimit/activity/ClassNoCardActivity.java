@@ -449,22 +449,26 @@ public class ClassNoCardActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onEmojiDelete() {
         String text = mEdit.getText().toString();
-        if (!text.isEmpty()) {
-            // An emoji is stored as a bracketed code ending in "]". Deleting from the last "[" to
-            // the end removes the whole code in one step, and this acts on the end of the text,
-            // not at the cursor.
-            if ("]".equals(text.substring(text.length() - 1, text.length()))) {
-                int index = text.lastIndexOf("[");
-                // The text ends in "]" but has no "[", so the last character is removed by a
-                // simulated delete key at the cursor instead.
-                if (index == -1) {
+        int cursor = mEdit.getSelectionStart();
+        if (cursor < 0) {
+            cursor = text.length();
+        }
+        if (cursor > 0) {
+            // An emoji is stored as a bracketed code ending in "]". Deleting from the nearest "["
+            // before the cursor to the cursor removes the whole code in one step, and this acts at
+            // the cursor.
+            if ("]".equals(text.substring(cursor - 1, cursor))) {
+                int index = text.lastIndexOf("[", cursor - 1);
+                // The text before the cursor ends in "]" but has no "[", or another "]" in between,
+                // so the character is removed by a simulated delete key at the cursor instead.
+                if (index == -1 || text.lastIndexOf("]", cursor - 2) > index) {
                     int action = KeyEvent.ACTION_DOWN;
                     int code = KeyEvent.KEYCODE_DEL;
                     KeyEvent event = new KeyEvent(action, code);
                     mEdit.onKeyDown(KeyEvent.KEYCODE_DEL, event);
                     return;
                 }
-                mEdit.getText().delete(index, text.length());
+                mEdit.getText().delete(index, cursor);
                 return;
             }
             // Any other last character is removed one at a time by a simulated delete key at the

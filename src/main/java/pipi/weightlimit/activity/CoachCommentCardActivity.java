@@ -921,24 +921,28 @@ public class CoachCommentCardActivity extends BaseActivity implements View.OnCli
     @Override
     public void onEmojiDelete() {
         String text = mEditText.getText().toString();
-        if (text.isEmpty()) {
+        int cursor = mEditText.getSelectionStart();
+        if (cursor < 0) {
+            cursor = text.length();
+        }
+        if (cursor == 0) {
             return;
         }
-        // A trailing "]" is treated as the end of a bracketed emoji token, and everything from the
-        // last "[" is removed, so "hi[ab]" becomes "hi". This looks at the end of the text, not at
-        // the cursor.
-        if ("]".equals(text.substring(text.length() - 1, text.length()))) {
-            int index = text.lastIndexOf("[");
-            // With no "[" there is no token to remove, so a single DEL key press is simulated
-            // instead.
-            if (index == -1) {
+        // A "]" just before the cursor is treated as the end of a bracketed emoji token, and
+        // everything from the nearest "[" before it to the cursor is removed, so "hi[ab]" with the
+        // cursor at the end becomes "hi". This looks at the cursor.
+        if ("]".equals(text.substring(cursor - 1, cursor))) {
+            int index = text.lastIndexOf("[", cursor - 1);
+            // With no "[", or another "]" in between, there is no token to remove, so a single DEL
+            // key press is simulated instead.
+            if (index == -1 || text.lastIndexOf("]", cursor - 2) > index) {
                 int action = KeyEvent.ACTION_DOWN;
                 int code = KeyEvent.KEYCODE_DEL;
                 KeyEvent event = new KeyEvent(action, code);
                 mEditText.onKeyDown(KeyEvent.KEYCODE_DEL, event);
                 return;
             }
-            mEditText.getText().delete(index, text.length());
+            mEditText.getText().delete(index, cursor);
             return;
         }
         // Otherwise a simulated DEL removes one character at the cursor, as the keyboard would.

@@ -871,23 +871,28 @@ public class AddMealCardFragment extends Fragment implements
     @Override
     public void onEmojiDelete() {
         String text = mCommentEdit.getText().toString();
-        if (text.isEmpty()) {
+        int cursor = mCommentEdit.getSelectionStart();
+        if (cursor < 0) {
+            cursor = text.length();
+        }
+        if (cursor == 0) {
             return;
         }
-        // A trailing "]" is treated as the end of an emoji token, and everything from the last "["
-        // is removed at once. For example, "hi[smile]" becomes "hi". This works on the end of the
-        // text, not at the cursor.
-        if ("]".equals(text.substring(text.length() - 1, text.length()))) {
-            int index = text.lastIndexOf("[");
-            // With no "[" present, a single delete key press is simulated instead.
-            if (index == -1) {
+        // A "]" just before the cursor is treated as the end of an emoji token, and everything from
+        // the nearest "[" before it to the cursor is removed at once. For example, "hi[smile]" with
+        // the cursor at the end becomes "hi". This works at the cursor.
+        if ("]".equals(text.substring(cursor - 1, cursor))) {
+            int index = text.lastIndexOf("[", cursor - 1);
+            // With no "[" present, or another "]" in between, a single delete key press is
+            // simulated instead.
+            if (index == -1 || text.lastIndexOf("]", cursor - 2) > index) {
                 int action = KeyEvent.ACTION_DOWN;
                 int code = KeyEvent.KEYCODE_DEL;
                 KeyEvent event = new KeyEvent(action, code);
                 mCommentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, event);
                 return;
             }
-            mCommentEdit.getText().delete(index, text.length());
+            mCommentEdit.getText().delete(index, cursor);
             return;
         }
         int action = KeyEvent.ACTION_DOWN;

@@ -409,24 +409,28 @@ public class AddSportsCardFragment extends Fragment implements View.OnClickListe
     @Override
     public void onEmojiDelete() {
         String text = mCommentEdit.getText().toString();
-        if (text.isEmpty()) {
+        int cursor = mCommentEdit.getSelectionStart();
+        if (cursor < 0) {
+            cursor = text.length();
+        }
+        if (cursor == 0) {
             return;
         }
-        // Only the end of the text is examined, not the cursor. If it ends with "]", everything
-        // from the last "[" to the end is removed as one emoji token, e.g. "hi[smile]" becomes
-        // "hi".
-        if ("]".equals(text.substring(text.length() - 1, text.length()))) {
-            int index = text.lastIndexOf("[");
-            // A "]" with no "[" before it is not a token, so a single character is deleted as a
-            // normal DEL key press would.
-            if (index == -1) {
+        // Only the text just before the cursor is examined. If it ends with "]", everything from
+        // the nearest "[" before it to the cursor is removed as one emoji token, e.g. "hi[smile]"
+        // with the cursor at the end becomes "hi".
+        if ("]".equals(text.substring(cursor - 1, cursor))) {
+            int index = text.lastIndexOf("[", cursor - 1);
+            // A "]" with no "[" before it, or with another "]" in between, is not a token, so a
+            // single character is deleted as a normal DEL key press would.
+            if (index == -1 || text.lastIndexOf("]", cursor - 2) > index) {
                 int action = KeyEvent.ACTION_DOWN;
                 int code = KeyEvent.KEYCODE_DEL;
                 KeyEvent event = new KeyEvent(action, code);
                 mCommentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, event);
                 return;
             }
-            mCommentEdit.getText().delete(index, text.length());
+            mCommentEdit.getText().delete(index, cursor);
             return;
         }
         // Plain text ending: forward one DEL key-down to the edit field so it deletes as the

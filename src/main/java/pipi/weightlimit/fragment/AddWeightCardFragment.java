@@ -464,23 +464,28 @@ public class AddWeightCardFragment extends Fragment implements View.OnClickListe
     @Override
     public void onEmojiDelete() {
         String text = mCommentEdit.getText().toString();
-        if (text.isEmpty()) {
+        int cursor = mCommentEdit.getSelectionStart();
+        if (cursor < 0) {
+            cursor = text.length();
+        }
+        if (cursor == 0) {
             return;
         }
-        // An emoji is a bracketed token. If the text ends with "]", everything from the last "["
-        // to the end is removed at once, so "ab[xy]" becomes "ab". This looks at the end of the
-        // text, not the cursor.
-        if ("]".equals(text.substring(text.length() - 1, text.length()))) {
-            int index = text.lastIndexOf("[");
-            // If there is no "[", a lone "]" is treated as ordinary text.
-            if (index == -1) {
+        // An emoji is a bracketed token. If the text before the cursor ends with "]", everything
+        // from the nearest "[" before it to the cursor is removed at once, so "ab[xy]" with the
+        // cursor at the end becomes "ab". This looks at the cursor.
+        if ("]".equals(text.substring(cursor - 1, cursor))) {
+            int index = text.lastIndexOf("[", cursor - 1);
+            // If there is no "[", or another "]" in between, a lone "]" is treated as ordinary
+            // text.
+            if (index == -1 || text.lastIndexOf("]", cursor - 2) > index) {
                 int action = KeyEvent.ACTION_DOWN;
                 int code = KeyEvent.KEYCODE_DEL;
                 KeyEvent event = new KeyEvent(action, code);
                 mCommentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, event);
                 return;
             }
-            mCommentEdit.getText().delete(index, text.length());
+            mCommentEdit.getText().delete(index, cursor);
             return;
         }
         // Otherwise a DEL key press is simulated, which deletes at the cursor like the soft
