@@ -389,8 +389,8 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
                     // If the topic is empty, no chat opens, but the loading dialog is still
                     // dismissed below.
                     if (!TextUtils.isEmpty(topic)) {
-                        // Subscribes to the user's topic address before the chat screen opens.
-                        PPEMQTTManager.getInstance().subscribe(user.getmTopicAddress());
+                        // Subscribes to the returned topic before the chat screen opens.
+                        PPEMQTTManager.getInstance().subscribe(topic);
                         Intent intent = new Intent(MyOrdersActivity.this, ClassChatActivity.class);
                         PiPiSession s = new PiPiSession();
                         s.setmUserID(user.getID());
@@ -398,7 +398,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
                         // screen below, since both are built the same way.
                         s.setID("user" + user.getID());
                         s.setmTitle(user.getmNickName());
-                        s.setmTopic(user.getmTopicAddress());
+                        s.setmTopic(topic);
                         s.setmCreateTime((long) System.currentTimeMillis() / 1000);//秒
                         // Both timestamps come from the same clock in seconds, so the creation and
                         // update times match to within the same second.

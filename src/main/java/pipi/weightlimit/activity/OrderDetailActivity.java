@@ -240,7 +240,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             public void callback(PiPiResult result, String topic) {
                 if(result.isSucceeded()){
                     if(!TextUtils.isEmpty(topic)){
-                        PPEMQTTManager.getInstance().subscribe(pipi.getmTopicAddress());
+                        PPEMQTTManager.getInstance().subscribe(topic);
 
                         Intent intent = new Intent(OrderDetailActivity.this, ClassChatActivity.class);
 
@@ -251,7 +251,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         // "session_id". Both must stay in step.
                         session.setID("user" + pipi.getID());
                         session.setmTitle(pipi.getmNickName());
-                        session.setmTopic(pipi.getmTopicAddress());
+                        session.setmTopic(topic);
                         // Times are stored in whole seconds. For example, 1700000000123 ms becomes
                         // 1700000000.
                         session.setmCreateTime(System.currentTimeMillis() / 1000);

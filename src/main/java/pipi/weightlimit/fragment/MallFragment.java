@@ -377,13 +377,13 @@ public class MallFragment extends Fragment implements View.OnClickListener {
           // A successful reply with an empty string opens no chat, but the loading dialog below
           // still closes.
           if(!TextUtils.isEmpty(str)){
-            PPEMQTTManager.getInstance().subscribe(user.getmTopicAddress());
+            PPEMQTTManager.getInstance().subscribe(str);
             Intent intent = new Intent(getActivity(), ClassChatActivity.class);
             PiPiSession session = new PiPiSession();
             session.setmUserID(user.getID());
             session.setID("user" + user.getID());
             session.setmTitle(user.getmNickName());
-            session.setmTopic(user.getmTopicAddress());
+            session.setmTopic(str);
             // Session times are stored in seconds, not milliseconds.
             session.setmCreateTime(System.currentTimeMillis()/1000);
             session.setmLastUpdateTime(System.currentTimeMillis()/1000);
