@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -198,7 +199,10 @@ public class SignCardShowActivity extends BaseActivity implements View.OnClickLi
 
     private void rightClick2Server() {
         //服务器查询数据
-        signDate = new Date(signDate.getTime() + 24 * 60 * 60 * 1000);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(signDate);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        signDate = calendar.getTime();
         // signDateStr is the value sent as signinDate, so it has to change before getSignInfo
         // runs.
         signDateStr = yyyyMMdd.format(signDate);
@@ -209,7 +213,10 @@ public class SignCardShowActivity extends BaseActivity implements View.OnClickLi
 
     private void leftClick2Server() {
         //服务器查询数据
-        signDate = new Date(signDate.getTime() - 24 * 60 * 60 * 1000);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(signDate);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        signDate = calendar.getTime();
         signDateStr = yyyyMMdd.format(signDate);
         sign_date.setText(MMdd.format(signDate));
         resetDateLayoutStatus();

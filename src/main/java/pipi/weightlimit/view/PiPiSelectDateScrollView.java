@@ -22,7 +22,7 @@ import pipi.weightlimit.utils.PiPiUtil;
  */
 public class PiPiSelectDateScrollView extends HorizontalScrollView implements View.OnClickListener {
 	/**
-	 * Each step adds 24 hours of elapsed time, not one calendar day.
+	 * 24 hours of elapsed time, not one calendar day; the day loop in setDate() steps by calendar day.
 	 */
 	private static final long DAY_MILLSECONDS = 24 * 60 * 60 * 1000L;
 	private LinearLayout mContent;
@@ -95,7 +95,8 @@ public class PiPiSelectDateScrollView extends HorizontalScrollView implements Vi
 		View tmpView = null;
 		// Each tag holds that day's midnight millis. setSelect() finds the item by this same
 		// value.
-		for(long time = startMillSeconds; time <= endsMillSeconds; time += DAY_MILLSECONDS) {
+		calendar.setTimeInMillis(startMillSeconds);
+		for(long time = startMillSeconds; time <= endsMillSeconds; calendar.add(Calendar.DAY_OF_MONTH, 1), time = calendar.getTimeInMillis()) {
 			TextView tv = new TextView(mContext);
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(itemWidth, 90);
 			param.gravity = Gravity.CENTER_VERTICAL;
