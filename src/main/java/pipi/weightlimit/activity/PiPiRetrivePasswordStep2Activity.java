@@ -69,7 +69,7 @@ public class PiPiRetrivePasswordStep2Activity extends BaseActivity implements Vi
 			case R.id.acitvity_retrieve_password_pwd_watch:
 				mShowPassword = !mShowPassword;
 				if (mShowPassword) {
-					mPassowrdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mPassowrdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					mPassowrdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
