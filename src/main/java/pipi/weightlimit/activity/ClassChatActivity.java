@@ -637,7 +637,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                     // The notice list goes through mHandler instead of touching views in this
                     // callback. The what value must match the one the handler checks.
                     Message msg = Message.obtain();
-                    msg.what = 32;
+                    msg.what = RESULT_NOTICE_MSG_II;
                     msg.obj = aPiPiNotices;
                     mHandler.sendMessage(msg);
                 }
@@ -1079,10 +1079,10 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                                     // ID and a group ID. Request code 9 is passed in both cases.
                                     if (!TextUtils.isEmpty(classID)) {
                                         PiPiActivityManager.getInstance()
-                                                .showClassMemberListActivity(ClassChatActivity.this, classID, 9);
+                                                .showClassMemberListActivity(ClassChatActivity.this, classID, REQUEST_CODE);
                                     } else if (!TextUtils.isEmpty(groupID)) {
                                         PiPiActivityManager.getInstance()
-                                                .showGroupMemberListActivity(ClassChatActivity.this, groupID, 9);
+                                                .showGroupMemberListActivity(ClassChatActivity.this, groupID, REQUEST_CODE);
                                     }
                                 }
                             }
@@ -1154,14 +1154,14 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                     // passes again on later scroll callbacks.
                     mVisibleCount = firstVisibleItem;
                     Message msg = Message.obtain();
-                    msg.what = 22;
+                    msg.what = NEW_MESSAGE_INFO;
                     msg.obj = visibleItemCount;
                     mHandler.sendMessage(msg);
                 }
                 // Message 23 is posted on every scroll callback, carrying the first visible
                 // position.
                 Message msg = Message.obtain();
-                msg.what = 23;
+                msg.what = NOTICE_READ;
                 msg.obj = firstVisibleItem;
                 mHandler.sendMessage(msg);
             }
@@ -1354,7 +1354,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                 public void callback(ArrayList<PiPiMessage> messages) {
                     if (null != messages) {
                         Message msg = Message.obtain();
-                        msg.what = 30;
+                        msg.what = REFRESH_UI;
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("messages", messages);
                         bundle.putBoolean("is_bottom", isBottom);
@@ -1671,14 +1671,14 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                     intent.putExtra("is_consultant", true);
                 }
                 intent.setClass(this, ClassAddCardActivity.class);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, REQUEST_CODE);
             }
             break;
             case R.id.activity_group_chat_choose_hurry_meal_layout: {
                 Intent intent = new Intent();
                 intent.putExtra("class_id", mPiPiSession.getmClassID());
                 intent.setClass(this, ClassNoCardActivity.class);
-                startActivityForResult(intent, 15);
+                startActivityForResult(intent, REQUST_CODE_NO_CARD);
             }
             break;
 
@@ -1766,20 +1766,20 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 9 is dispatched by resultCode: 1–3 meal, 4 sports, 5 weight, 6–8 comments, 10
 		// @-nickname insert, 26 text sent with mAtUserName.
-		if(9 == requestCode){
-			if((1== resultCode) ||(2==resultCode)||(3==resultCode)){
+		if(REQUEST_CODE == requestCode){
+			if((RESULT_CODE_BREAKFAST== resultCode) ||(RESULT_CODE_LAUNCH==resultCode)||(RESULT_CODE_DINNER==resultCode)){
 				sendMealMessage(data);
-			}else if(4== resultCode){
+			}else if(RESULT_CODE_SPORTS== resultCode){
 				sendSportsMessage(data);
-			}else if(5== resultCode){
+			}else if(RESULT_CODE_WEIGHT== resultCode){
 				sendWeightMessage(data);
-			}else if(6== resultCode){
+			}else if(RESULT_CODE_COMMENT_MEAL== resultCode){
 				sendMealCommentMessage(data);
-			}else if(7== resultCode){
+			}else if(RESULT_CODE_COMMENT_SPORT== resultCode){
 				sendSportCommentMessage(data);
-			}else if(8== resultCode){
+			}else if(RESULT_CODE_COMMENT_WEIGHT== resultCode){
 				sendWeightCommentMessage(data);
-			}else if(10 == resultCode){
+			}else if(RESULT_CODE_AT == resultCode){
 				String nickname = data.getStringExtra("nickname");
 				// Marks that the keyboard mode and nickname came back from the @ picker.
 				mIsBackAt = true;
@@ -1792,7 +1792,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		
-		if(10 == requestCode){
+		if(CAMERA_REQUEST_CODE == requestCode){
 			if(Activity.RESULT_OK == resultCode){
 				
 				// EXTRA_OUTPUT was set in openCamera, so the photo is read from path + fileName
@@ -1806,14 +1806,14 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		
-		if(15==requestCode){
-			if(14 == resultCode){
+		if(REQUST_CODE_NO_CARD==requestCode){
+			if(RESULT_CODE_NO_CARD == resultCode){
 				String str=data.getStringExtra("user_content");
 				sendTextMessage(str);
 			}
 		}
 		
-		if((18 == requestCode)&&(19 == resultCode)){
+		if((REQUST_CODE_GROUP_INFO == requestCode)&&(RESULT_CODE_GROUP_INFO == resultCode)){
 			
 			PiPiMessage message = (PiPiMessage) data.getSerializableExtra("message");
 			ChatMessageBaseHandler handler = mChatMessageProcessor.getHandler(message.getType());
@@ -1838,7 +1838,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
 			PiPiMessage message = (PiPiMessage) 
 					data.getSerializableExtra("message");
 			Message msg = Message.obtain();
-			msg.what = 21;
+			msg.what = SHOW_NOTICE;
 			msg.obj = message;
 			mHandler.sendMessage(msg);
 		}
@@ -1850,13 +1850,13 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
 		
 		// Request 66 blocks are independent ifs; each resultCode matches at most one of them.
 		if(66 == requestCode){
-			if(6 == resultCode){
+			if(RESULT_CODE_COMMENT_MEAL == resultCode){
 				sendMealCommentMessage(data);
 			}
-			else if(7 == resultCode){
+			else if(RESULT_CODE_COMMENT_SPORT == resultCode){
 				sendSportCommentMessage(data);
 			}
-			else if(resultCode== 8){
+			else if(resultCode== RESULT_CODE_COMMENT_WEIGHT){
 				sendWeightCommentMessage(data);
 			}
 		}
@@ -1875,7 +1875,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
 								isRead = false;
 							}
 							Message message = Message.obtain();
-							message.what = 31;
+							message.what = RESULT_NOTICE_MSG;
 							message.obj = isRead;
 							mHandler.sendMessage(message);
 						}
@@ -1889,7 +1889,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
 			String newName = data.getStringExtra("name");
 			if(!TextUtils.isEmpty(newName)){
 				Message msg = Message.obtain();
-				msg.what = 24;
+				msg.what = NEW_NAME;
 				msg.obj = newName;
 				mHandler.sendMessage(msg);
 			}
@@ -2280,7 +2280,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
 		
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path + fileName)));
-	    startActivityForResult(intent, 10);
+	    startActivityForResult(intent, CAMERA_REQUEST_CODE);
 	}
 
     /**
@@ -2403,7 +2403,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
     private void refresh(boolean idNeedScrollToBottom)
     {
         Message msg = Message.obtain();
-        msg.what = 0x1a;
+        msg.what = REFRESH;
         // The flag is boxed into msg.obj, so the receiving handler has to read it back as a
         // Boolean.
         msg.obj = idNeedScrollToBottom;
@@ -2711,7 +2711,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
             // Notifications are not stored or deduplicated here. They are passed on to mHandler as
             // they are, null included.
             Message msg = Message.obtain();
-            msg.what = 0x15;
+            msg.what = SHOW_NOTICE;
             msg.obj = newMessage;
             mHandler.sendMessage(msg);
         }
@@ -4062,7 +4062,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                             intent.putExtra("type", 2);
                         }
 
-                        startActivityForResult(intent, 9);
+                        startActivityForResult(intent, REQUEST_CODE);
                     }
                 });
 
@@ -4090,7 +4090,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                             intent.putExtra("type", 2);
                         }
 
-                        startActivityForResult(intent, 9);
+                        startActivityForResult(intent, REQUEST_CODE);
                     }
                 });
 
@@ -4246,7 +4246,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                             intent.putExtra("type", 2);
                         }
 
-                        startActivityForResult(intent, 9);
+                        startActivityForResult(intent, REQUEST_CODE);
                     }
                 });
 
@@ -4275,7 +4275,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                             intent.putExtra("type", 2);
                         }
 
-                        startActivityForResult(intent, 9);
+                        startActivityForResult(intent, REQUEST_CODE);
                     }
                 });
 
@@ -4369,7 +4369,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                         intent.setClass(ClassChatActivity.this, CoachCommentCardActivity.class);
                         intent.putExtra("card_id", piPiMessage.getmPiPiSportsCard().getID());
                         intent.putExtra("card_type", 1);
-                        startActivityForResult(intent, 9);
+                        startActivityForResult(intent, REQUEST_CODE);
                     }
                 });
 
@@ -4389,7 +4389,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                         intent.setClass(ClassChatActivity.this, CoachCommentCardActivity.class);
                         intent.putExtra("card_id", piPiMessage.getmPiPiSportsCard().getID());
                         intent.putExtra("card_type", 1);
-                        startActivityForResult(intent, 9);
+                        startActivityForResult(intent, REQUEST_CODE);
                     }
                 });
 
@@ -4495,7 +4495,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                         intent.setClass(ClassChatActivity.this, CoachCommentCardActivity.class);
                         intent.putExtra("card_id", piPiMessage.getmPiPiSportsComment().getID());
                         intent.putExtra("card_type", 1);
-                        startActivityForResult(intent, 9);
+                        startActivityForResult(intent, REQUEST_CODE);
                     }
                 });
 
@@ -4515,7 +4515,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                         intent.setClass(ClassChatActivity.this, CoachCommentCardActivity.class);
                         intent.putExtra("card_id", piPiMessage.getmPiPiSportsComment().getID());
                         intent.putExtra("card_type", 1);
-                        startActivityForResult(intent, 9);
+                        startActivityForResult(intent, REQUEST_CODE);
                     }
                 });
 
@@ -4620,7 +4620,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                         intent.setClass(ClassChatActivity.this, CoachCommentCardActivity.class);
                         intent.putExtra("card_id", piPiMessage.getmPiPiWeightCard().getID());
                         intent.putExtra("card_type", 2);
-                        startActivityForResult(intent, 9);
+                        startActivityForResult(intent, REQUEST_CODE);
                     }
                 });
 
@@ -4743,7 +4743,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                         intent.setClass(ClassChatActivity.this, CoachCommentCardActivity.class);
                         intent.putExtra("card_id", piPiMessage.getmPiPiWeightComment().getID());
                         intent.putExtra("card_type", 2);
-                        startActivityForResult(intent, 9);
+                        startActivityForResult(intent, REQUEST_CODE);
                     }
                 });
 
@@ -5466,7 +5466,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                                 intent.putExtra("is_coach", mIsCoach);
                                 // Request code 9 identifies this page's result when it returns to
                                 // the activity.
-                                startActivityForResult(intent, 9);
+                                startActivityForResult(intent, REQUEST_CODE);
                             }
                         });
             }
@@ -5522,7 +5522,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                                 // seconds (1.8 shows as 1).
                                 while (mRecordState == 12) {
                                     if (mRecordTime >= 60) {
-                                        mHandler.sendEmptyMessage(11);
+                                        mHandler.sendEmptyMessage(RECORD_NO);
                                     } else {
                                         try {
                                             Thread.sleep(200);
@@ -5532,7 +5532,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                                             // have stopped the recorder in the meantime.
                                             if (mRecordState == 12) {
                                                 mRecordVolume = mRecordUtil.getAmplitude();
-                                                mHandler.sendEmptyMessage(12);
+                                                mHandler.sendEmptyMessage(RECORD_ING);
                                             }
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();

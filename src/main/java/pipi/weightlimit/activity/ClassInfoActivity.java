@@ -377,15 +377,15 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
         // unchanged to the caller, and this page finishes.
         if(5 == requestCode){
             if(6 == resultCode){
-                setResult(6,data);
+                setResult(ClassChatActivity.RESULT_CODE_COMMENT_MEAL,data);
                 finish();
             }
             if(7 == resultCode){
-                setResult(7,data);
+                setResult(ClassChatActivity.RESULT_CODE_COMMENT_SPORT,data);
                 finish();
             }
             if(8 == resultCode){
-                setResult(8,data);
+                setResult(ClassChatActivity.RESULT_CODE_COMMENT_WEIGHT,data);
                 finish();
             }
         }

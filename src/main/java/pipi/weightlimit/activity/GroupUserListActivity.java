@@ -179,7 +179,7 @@ public class GroupUserListActivity extends BaseActivity {
                     // A member without a nickname is not returned, and the screen stays open.
                     if (!TextUtils.isEmpty(nickName)) {
                         result.putExtra("nickname", nickName);
-                        setResult(10, result);
+                        setResult(ClassChatActivity.RESULT_CODE_AT, result);
                         finish();
 
                     }
