@@ -12,7 +12,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** J2: area code, phone and password (account/login) open the main screen as that user. */
+    /** Area code, phone and password (account/login) open the main screen as that user. */
     @Test
     public void loginWithPhoneAndPassword() {
         AppHost host = new AppHost().start();

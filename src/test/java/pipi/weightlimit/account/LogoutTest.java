@@ -16,7 +16,7 @@ import pipi.weightlimit.utils.SharedPreferencesUtil;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
-    /** J6: Mine -> Setting -> log out (account/logout) lands on the login screen; the session is gone, the launcher opens login. */
+    /** Mine -> Setting -> log out (account/logout) lands on the login screen; the session is gone, the launcher opens login. */
     @Test
     public void logoutFromSetting() throws Exception {
         AppHost host = Accounts.login(new AppHost().start(), "13800000002", "student123");

@@ -21,7 +21,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    /** J7: the tabs show home, mall, sessions and mine one at a time; the go_market broadcast turns to the mall. */
+    /** The tabs show home, mall, sessions and mine one at a time; the go_market broadcast turns to the mall. */
     @Test
     public void tabsAndGoMarket() {
         AppHost host = Accounts.login(new AppHost().start(), "13800000002", "student123");

@@ -18,7 +18,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-    /** J4: the agreement opens; an SMS code (account/register/code) and a password register and log in (account/register). */
+    /** The agreement opens; an SMS code (account/register/code) and a password register and log in (account/register). */
     @Test
     public void registerWithSmsCode() {
         AppHost host = new AppHost().start();

@@ -14,7 +14,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class RetrievePasswordTest {
 
-    /** J5: a code to the phone (account/password/forgot), checked (mobile/code/check), a new password (account/password/change). */
+    /** A code to the phone (account/password/forgot), checked (mobile/code/check), a new password (account/password/change). */
     @Test
     public void retrieveForgottenPassword() {
         AppHost host = new AppHost().start();

@@ -19,7 +19,7 @@ import pipi.weightlimit.model.managers.PiPiUserDataManager;
 @RunWith(RobolectricTestRunner.class)
 public class SavedLoginTest {
 
-    /** J1: after a login the app is left and its process ends; the launcher then opens the main screen as the saved user. */
+    /** After a login the app is left and its process ends; the launcher then opens the main screen as the saved user. */
     @Test
     public void launcherWithSavedLoginOpensMain() throws Exception {
         AppHost host = Accounts.login(new AppHost().start(), "13800000003", "student456");

@@ -12,7 +12,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
 
-    /** J3: WeChat sign-in (umeng stand-in) then account/connect logs in as the WeChat account's user. */
+    /** WeChat sign-in (umeng stand-in) then account/connect logs in as the WeChat account's user. */
     @Test
     public void loginWithWeChat() {
         AppHost host = new AppHost().start();

@@ -12,7 +12,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatTest {
 
-    /** J22, J23: the student opens the class chat and trades a text with an emoji live with a classmate; the app
+    /** The student opens the class chat and trades a text with an emoji live with a classmate; the app
      *  drops its own message coming back on the class topic. */
     @Test
     public void textAndEmojiGoBothWays() throws Exception {

@@ -21,7 +21,7 @@ public class MessageActionsTest {
 
     private static final String CLASS = "PiPi减脂营·第一期";
 
-    /** J25: @mention from the member list, copy, revoke (own and the other's), delete and forward. */
+    /** @mention from the member list, copy, revoke (own and the other's), delete and forward. */
     @Test
     public void actionsOnMessages() throws Exception {
         AppHost host = Chat.login("13800000002", "student123");

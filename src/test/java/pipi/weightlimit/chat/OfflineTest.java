@@ -12,7 +12,7 @@ import pipi.weightlimit.model.managers.PiPiChatMessageManager;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 
-    /** J26: a class message sent while the app was in the background (and so offline) shows once on return. */
+    /** A class message sent while the app was in the background (and so offline) shows once on return. */
     @Test
     public void messageMissedInBackgroundArrivesOnceOnReturn() throws Exception {
         AppHost host = Chat.login("13800000002", "student123");

@@ -30,7 +30,7 @@ import pipi.weightlimit.host.Gallery;
 @RunWith(RobolectricTestRunner.class)
 public class PictureVoiceTest {
 
-    /** J24: a picture from the gallery and a held-down voice clip are uploaded and sent; a received clip plays. */
+    /** A picture from the gallery and a held-down voice clip are uploaded and sent; a received clip plays. */
     @Test
     public void pictureAndVoice() throws Exception {
         Gallery.photo("chat_photo");

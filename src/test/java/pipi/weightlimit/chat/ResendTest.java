@@ -23,7 +23,7 @@ public class ResendTest {
 
     private static final String CLASS = "PiPi减脂营·第一期";
 
-    /** J25: a text sent while the connection was down shows as failed when the chat is opened again; 重发 sends it. */
+    /** A text sent while the connection was down shows as failed when the chat is opened again; 重发 sends it. */
     @Test
     public void failedMessageIsResent() throws Exception {
         AppHost host = Chat.login("13800000002", "student123");

@@ -15,7 +15,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class SessionListTest {
 
-    /** J22: the coach's PiPi圈 lists class, new-class notice, consultation, group and 1:1 sessions, and each opens. */
+    /** The coach's PiPi圈 lists class, new-class notice, consultation, group and 1:1 sessions, and each opens. */
     @Test
     public void eachKindOfSessionOpens() throws Exception {
         AppHost host = Chat.login("13800000001", "coach123");

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pipi.weightlimit.host.AppHost;
 
-/** J27: the coach opens the class info from the class chat, sees coaches and students, and mutes the class. */
+/** The coach opens the class info from the class chat, sees coaches and students, and mutes the class. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassInfoTest {
 

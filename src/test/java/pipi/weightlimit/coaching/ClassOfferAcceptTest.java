@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pipi.weightlimit.host.AppHost;
 
-/** J35, accepting: the coach accepts the offered class, which then opens as a class chat with the coach in it. */
+/** Accepting: the coach accepts the offered class, which then opens as a class chat with the coach in it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassOfferAcceptTest {
 

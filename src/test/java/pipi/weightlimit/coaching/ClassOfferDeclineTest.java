@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pipi.weightlimit.host.AppHost;
 
-/** J35, declining: the offered class is answered "已拒绝" and leaves no session. */
+/** Declining: the offered class is answered "已拒绝" and leaves no session. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassOfferDeclineTest {
 

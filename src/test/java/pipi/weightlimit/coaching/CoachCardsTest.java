@@ -19,7 +19,7 @@ import pipi.weightlimit.host.AppHost;
 import pipi.weightlimit.host.Gallery;
 
 /**
- * J30, J31 and J32 from the coach's side: the class's cards by day (class info -> card record), a meal card
+ * From the coach's side: the class's cards by day (class info -> card record), a meal card
  * with a photo posted for a student, the card listed on its day only, then reviewed, commented and analysed
  * ("PiPi建议").
  */

@@ -16,7 +16,7 @@ import java.util.Date;
 import pipi.weightlimit.R;
 import pipi.weightlimit.host.AppHost;
 
-/** J30/J31 for sports and weight cards: the coach posts them for students from the card record's tabs and sees them listed. */
+/** For sports and weight cards: the coach posts them for students from the card record's tabs and sees them listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachSportsWeightCardsTest {
 

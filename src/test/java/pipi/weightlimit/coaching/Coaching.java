@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import pipi.weightlimit.host.AppHost;
 
-/** Steps the class-job tests share: log in, open a class chat from the PiPi circle tab, read list rows. */
+/** Steps the class and coaching tests share: log in, open a class chat from the PiPi circle tab, read list rows. */
 class Coaching {
 
     static final String COACH = "13800000001", COACH_PWD = "coach123";

@@ -16,7 +16,7 @@ import pipi.weightlimit.host.AppHost;
 import pipi.weightlimit.host.Browser;
 
 /**
- * J34: in the consultation under way with 小张 (seed), the coach sends the evaluation link ("发送评测"); the student
+ * In the consultation under way with 小张 (seed), the coach sends the evaluation link ("发送评测"); the student
  * opens it, gives sex, birthday, height and weight and gets the report page, which goes back to that chat; skipping
  * the questions leads to the free consultation chat.
  */

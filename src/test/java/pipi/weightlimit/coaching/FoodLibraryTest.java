@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import pipi.weightlimit.activity.ClassChatActivity;
 import pipi.weightlimit.host.AppHost;
 
-/** J33: the food library from the class chat: a food's advice sent into the chat, categories, a search. */
+/** The food library from the class chat: a food's advice sent into the chat, categories, a search. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodLibraryTest {
 

@@ -13,7 +13,7 @@ import pipi.weightlimit.R;
 import pipi.weightlimit.activity.ClassChatActivity;
 import pipi.weightlimit.host.AppHost;
 
-/** J29: after 小李's breakfast card, the coach reminds the students with no breakfast card today (only 小张). */
+/** After 小李's breakfast card, the coach reminds the students with no breakfast card today (only 小张). */
 @RunWith(RobolectricTestRunner.class)
 public class NoCardTest {
 

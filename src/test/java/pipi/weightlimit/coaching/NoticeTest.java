@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import pipi.weightlimit.activity.ClassChatActivity;
 import pipi.weightlimit.host.AppHost;
 
-/** J28: the coach reads the class notices and a notice's detail, then sends a new one that comes back to the list. */
+/** The coach reads the class notices and a notice's detail, then sends a new one that comes back to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

@@ -14,7 +14,7 @@ import pipi.weightlimit.host.AppHost;
 import pipi.weightlimit.host.Gallery;
 
 /**
- * J31 as a student: a lunch card with a photo from the gallery, then a sports card, posted from the class chat.
+ * As a student: a lunch card with a photo from the gallery, then a sports card, posted from the class chat.
  * Also the student's side of "a student and a coach see different actions".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 
-    /** J21: an article under the camp opens in the in-app web view, from the server, with the page's title. */
+    /** An article under the camp opens in the in-app web view, from the server, with the page's title. */
     @Test
     public void articleOpensInWebView() {
         AppHost host = Mall.open("13800000002", "student123");

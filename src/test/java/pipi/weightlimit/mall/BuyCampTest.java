@@ -16,7 +16,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class BuyCampTest {
 
-    /** J17: the camp bought for a friend is priced, ordered in the friend's name and paid through WeChat, which leaves it unpaid. */
+    /** The camp bought for a friend is priced, ordered in the friend's name and paid through WeChat, which leaves it unpaid. */
     @Test
     public void buyForFriendThenPayLeavesOrderUnpaid() {
         AppHost host = Mall.open("13800000003", "student456");

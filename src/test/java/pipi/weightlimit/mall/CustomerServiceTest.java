@@ -12,7 +12,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
 
-    /** J19: the mall's service button opens the 1:1 chat with customer service (PiPi小秘书, id 1000). */
+    /** The mall's service button opens the 1:1 chat with customer service (PiPi小秘书, id 1000). */
     @Test
     public void serviceButtonOpensChatWithCustomerService() {
         AppHost host = Mall.open("13800000002", "student123");

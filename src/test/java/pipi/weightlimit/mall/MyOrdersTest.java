@@ -16,7 +16,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 
-    /** J18: my orders lists the order; its detail pays it; cancelling it makes it cancelled on the server; buy again goes to the mall. */
+    /** My orders lists the order; its detail pays it; cancelling it makes it cancelled on the server; buy again goes to the mall. */
     @Test
     public void listDetailPayCancelAndBuyAgain() {
         AppHost host = Mall.buyForMe(Mall.open("13800000002", "student123"));

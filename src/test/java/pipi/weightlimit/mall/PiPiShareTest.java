@@ -15,7 +15,7 @@ import pipi.weightlimit.host.AppHost;
 public class PiPiShareTest {
 
     /**
-     * J20: a page shared "to PiPi" (its script hands the app its share data) goes through the session picker into
+     * A page shared "to PiPi" (its script hands the app its share data) goes through the session picker into
      * the chosen chat as a link message; the link opens the page, and from there it is shared to WeChat.
      */
     @Test

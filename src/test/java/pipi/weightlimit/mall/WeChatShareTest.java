@@ -12,7 +12,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class WeChatShareTest {
 
-    /** J20: the mall's share button offers WeChat; sharing closes the sheet and reports the result. */
+    /** The mall's share button offers WeChat; sharing closes the sheet and reports the result. */
     @Test
     public void shareCampToWeChat() {
         AppHost host = Mall.open("13800000002", "student123");

@@ -16,7 +16,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class AptitudeTest {
 
-    /** J11: a coach opens the aptitude entry and its image is loaded from the server. */
+    /** A coach opens the aptitude entry and its image is loaded from the server. */
     @Test
     public void coachSeesAptitudeImage() {
         AppHost host = Mine.open("13800000001", "coach123");

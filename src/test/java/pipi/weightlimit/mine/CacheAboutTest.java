@@ -20,7 +20,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class CacheAboutTest {
 
-    /** J16: Setting shows the cache size and clears it; About shows the version. */
+    /** Setting shows the cache size and clears it; About shows the version. */
     @Test
     public void clearCacheAndAbout() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

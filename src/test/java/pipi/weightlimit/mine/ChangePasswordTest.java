@@ -15,7 +15,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 
-    /** J14: a wrong old password is refused; the right one changes it, and the new one logs in. */
+    /** A wrong old password is refused; the right one changes it, and the new one logs in. */
     @Test
     public void changePasswordThenLogInWithIt() {
         AppHost host = Mine.open("13800000002", "student123");

@@ -15,7 +15,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneTest {
 
-    /** J13: old number and its code, then the new number and its code; a wrong code stops a step. */
+    /** Old number and its code, then the new number and its code; a wrong code stops a step. */
     @Test
     public void changePhoneInTwoSteps() {
         AppHost host = Mine.open("13800000003", "student456");

@@ -23,7 +23,7 @@ import pipi.weightlimit.model.managers.PiPiCurrentUserManager;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
-    /** J9: fields and an avatar picked with the app's own picker go to the server (upload/avatar, user/complete). */
+    /** Fields and an avatar picked with the app's own picker go to the server (upload/avatar, user/complete). */
     @Test
     public void editFieldsAndAvatar() throws Exception {
         File photo = Gallery.photo("face");

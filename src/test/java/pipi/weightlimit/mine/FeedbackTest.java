@@ -13,7 +13,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-    /** J15: feedback is sent from Setting (user/opinion). */
+    /** Feedback is sent from Setting (user/opinion). */
     @Test
     public void sendFeedback() {
         AppHost host = Mine.open("13800000002", "student123");

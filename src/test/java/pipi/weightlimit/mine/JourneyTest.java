@@ -17,7 +17,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class JourneyTest {
 
-    /** J12: My PiPi journey lists the classes the user took part in (user/course). */
+    /** My PiPi journey lists the classes the user took part in (user/course). */
     @Test
     public void journeyListsOwnClasses() {
         AppHost host = Mine.open("13800000003", "student456");

@@ -14,7 +14,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    /** J8: the Mine tab shows the coach's profile, figures and star rating. */
+    /** The Mine tab shows the coach's profile, figures and star rating. */
     @Test
     public void mineTabShowsOwnProfile() {
         AppHost host = Mine.open("13800000001", "coach123");

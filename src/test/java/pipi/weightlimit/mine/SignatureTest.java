@@ -13,7 +13,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest {
 
-    /** J10: the signature is edited from the Mine tab, saved on the server and shown. */
+    /** The signature is edited from the Mine tab, saved on the server and shown. */
     @Test
     public void editSignature() {
         AppHost host = Mine.open("13800000002", "student123");

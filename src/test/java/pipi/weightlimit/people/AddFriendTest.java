@@ -12,7 +12,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendTest {
 
-    /** J37: contacts (contact/list), 添加好友 lists coaches (coach/list), the search narrows them, the add button adds one (contact/add). */
+    /** Contacts (contact/list), 添加好友 lists coaches (coach/list), the search narrows them, the add button adds one (contact/add). */
     @Test
     public void searchAndAddCoach() {
         AppHost host = People.login("13800000003", "student456");

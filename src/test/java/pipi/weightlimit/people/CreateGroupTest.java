@@ -15,7 +15,7 @@ import pipi.weightlimit.host.AppHost;
 public class CreateGroupTest {
 
     /**
-     * J38 create a group (group/create) from the contacts picker; the group chat opens and the group is the coach's.
+     * Create a group (group/create) from the contacts picker; the group chat opens and the group is the coach's.
      * Started from the session-list tab's "发起群聊".
      */
     @Test

@@ -12,7 +12,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class FriendOnceTest {
 
-    /** J36 加为好友 on a profile; a friend is added once: the second request is refused and the contact shows once. */
+    /** 加为好友 on a profile; a friend is added once: the second request is refused and the contact shows once. */
     @Test
     public void friendIsAddedOnce() {
         AppHost host = People.login("13800000003", "student456");

@@ -16,7 +16,7 @@ public class GroupMembersTest {
 
     private static final String GRID = "activity_group_info_gridview";
 
-    /** J37 我的教练群 (user/coachgroup), J38 group info (group/detail), the creator adds (group/add) and removes (group/delete) members. */
+    /** 我的教练群 (user/coachgroup), group info (group/detail), the creator adds (group/add) and removes (group/delete) members. */
     @Test
     public void creatorAddsAndRemovesMembers() {
         AppHost host = People.login("13800000001", "coach123");

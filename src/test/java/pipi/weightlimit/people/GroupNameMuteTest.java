@@ -17,7 +17,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class GroupNameMuteTest {
 
-    /** J38: rename the group (group/update) and mute it (user/noremind); both hold when the info is loaded again. */
+    /** Rename the group (group/update) and mute it (user/noremind); both hold when the info is loaded again. */
     @Test
     public void renameAndMute() {
         AppHost host = People.login("13800000001", "coach123");

@@ -16,7 +16,7 @@ import pipi.weightlimit.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class MemberProfileTest {
 
-    /** J36: class info, a student's profile (user/detail), 发消息 (user/talkwith) opens the 1:1 chat in place of the class. */
+    /** Class info, a student's profile (user/detail), 发消息 (user/talkwith) opens the 1:1 chat in place of the class. */
     @Test
     public void studentProfileOpensOneToOneChat() {
         AppHost host = People.login("13800000001", "coach123");
