@@ -78,22 +78,19 @@ public class PiPiSpec extends PiPiData {
         try {
             // optDouble keeps the fraction, so "original_price": 12.5 is stored as 12.5; a missing or
             // non-numeric value becomes 0.
-            float tmpInt = (float) object.optDouble("original_price", 0);
-            mOriginalPrice = tmpInt;
+            mOriginalPrice = (float) object.optDouble("original_price", 0);
         } catch (Exception e) {
         }
         //价格
         try {
             // Same fraction handling and 0 default as original_price.
-            float tmpInt = (float) object.optDouble("price", 0);
-            mPrice = tmpInt;
+            mPrice = (float) object.optDouble("price", 0);
         } catch (Exception e) {
         }
         //数量
         try {
             // A missing or non-numeric quantity reads as 0.
-            int tmpInt = object.optInt("quantity");
-            mQuantity = tmpInt;
+            mQuantity = object.optInt("quantity");
         } catch (Exception e) {
         }
     }
