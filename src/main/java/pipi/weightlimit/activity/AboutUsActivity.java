@@ -20,12 +20,12 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
 
-        TextView title = (TextView) findViewById(R.id.home_title_text);
+        TextView title = findViewById(R.id.home_title_text);
         title.setText("关于我们");
-        ImageView backBtn = (ImageView) findViewById(R.id.home_title_back);
+        ImageView backBtn = findViewById(R.id.home_title_back);
         backBtn.setOnClickListener(this);
 
-        TextView version = (TextView) findViewById(R.id.activity_about_us_version);
+        TextView version = findViewById(R.id.activity_about_us_version);
         version.setText("V" + PiPiDeviceInfo.getAppVersion());
     }
 

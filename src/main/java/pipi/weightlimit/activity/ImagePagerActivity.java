@@ -31,8 +31,8 @@ public class ImagePagerActivity extends BaseActivity {
         mUrls = getIntent().getStringArrayListExtra("image_urls");
         int index = getIntent().getIntExtra("image_index", 0);
 
-        mIndicator = (TextView) findViewById(R.id.activity_image_pager_indicator);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.activity_image_pager_viewpager);
+        mIndicator = findViewById(R.id.activity_image_pager_indicator);
+        ViewPager viewPager = findViewById(R.id.activity_image_pager_viewpager);
         viewPager.setAdapter(new ImagePagerAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -45,7 +45,7 @@ public class CourseDataAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(mContext, R.layout.item_course_data, null);
-            holder.course_data_name = (TextView) convertView.findViewById(R.id.course_data_name);
+            holder.course_data_name = convertView.findViewById(R.id.course_data_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

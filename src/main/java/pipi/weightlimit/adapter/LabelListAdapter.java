@@ -46,8 +46,8 @@ public class LabelListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(mContext, R.layout.item_label_list, null);
-            holder.label_name = (TextView) convertView.findViewById(R.id.label_name);
-            holder.label_check = (CheckBox) convertView.findViewById(R.id.label_check);
+            holder.label_name = convertView.findViewById(R.id.label_name);
+            holder.label_check = convertView.findViewById(R.id.label_check);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

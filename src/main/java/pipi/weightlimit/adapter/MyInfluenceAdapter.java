@@ -45,7 +45,7 @@ public class MyInfluenceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(mContext, R.layout.item_my_influence, null);
-            holder.influence_name = (TextView) convertView.findViewById(R.id.influence_name);
+            holder.influence_name = convertView.findViewById(R.id.influence_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

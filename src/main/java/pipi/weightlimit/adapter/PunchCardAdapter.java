@@ -45,7 +45,7 @@ public class PunchCardAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(mContext, R.layout.item_punch_card, null);
-            holder.member_name = (TextView) convertView.findViewById(R.id.member_name);
+            holder.member_name = convertView.findViewById(R.id.member_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

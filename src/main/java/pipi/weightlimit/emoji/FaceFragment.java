@@ -50,7 +50,7 @@ public class FaceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.face_fragment, container, false);
         mEmojis = EmojiUtil.getEmojiList();
-        GridView gridView = (GridView) view.findViewById(R.id.face_fragment_grid);
+        GridView gridView = view.findViewById(R.id.face_fragment_grid);
         gridView.setAdapter(new FaceAdapter());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

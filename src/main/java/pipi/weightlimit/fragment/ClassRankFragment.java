@@ -56,7 +56,7 @@ public class ClassRankFragment extends BaseFragment {
         rankingList = new ArrayList<RankingInfo>();
         adapter = new ClassRankAdapter(activity, rankingList);
         adapter.setRankType(classRank);
-        listview = (ListView) getView().findViewById(R.id.class_rank_list);
+        listview = getView().findViewById(R.id.class_rank_list);
         listview.setAdapter(adapter);
     }
 

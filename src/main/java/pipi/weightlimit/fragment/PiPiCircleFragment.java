@@ -57,14 +57,14 @@ public class PiPiCircleFragment extends Fragment {
                 startActivity(new Intent(getActivity(), CreateGroupActivity.class));
             }
         });
-        mListView = (ListView) view.findViewById(R.id.fragment_pipi_circle_listview);
+        mListView = view.findViewById(R.id.fragment_pipi_circle_listview);
         mAdapter = new ArrayAdapter<PiPiSession>(getActivity(), R.layout.fragment_pipi_circle_listview_item, R.id.fragment_pipi_circle_listview_item_name, mSessions) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
                 PiPiSession session = getItem(position);
                 ((TextView) row.findViewById(R.id.fragment_pipi_circle_listview_item_name)).setText(session.getmTitle());
-                TextView count = (TextView) row.findViewById(R.id.fragment_pipi_circle_listview_item_count);
+                TextView count = row.findViewById(R.id.fragment_pipi_circle_listview_item_count);
                 count.setText(session.getmNewMessageCount() > 0 ? String.valueOf(session.getmNewMessageCount()) : "");
                 return row;
             }

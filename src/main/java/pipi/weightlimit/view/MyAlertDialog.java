@@ -33,10 +33,10 @@ public class MyAlertDialog {
 
     public MyAlertDialog builder() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_my_alert_dialog, null);
-        mTitle = (TextView) view.findViewById(R.id.my_alert_dialog_title);
-        mContent = (FrameLayout) view.findViewById(R.id.my_alert_dialog_content);
-        mNegativeBtn = (TextView) view.findViewById(R.id.my_alert_dialog_negative);
-        mPositiveBtn = (TextView) view.findViewById(R.id.my_alert_dialog_positive);
+        mTitle = view.findViewById(R.id.my_alert_dialog_title);
+        mContent = view.findViewById(R.id.my_alert_dialog_content);
+        mNegativeBtn = view.findViewById(R.id.my_alert_dialog_negative);
+        mPositiveBtn = view.findViewById(R.id.my_alert_dialog_positive);
         mLine = view.findViewById(R.id.my_alert_dialog_line);
 
         mDialog = new Dialog(mContext);

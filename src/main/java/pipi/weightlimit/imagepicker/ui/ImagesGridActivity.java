@@ -72,12 +72,12 @@ public class ImagesGridActivity extends Activity implements OnImagesLoadedListen
         };
 
         findViewById(R.id.imagepicker_back).setOnClickListener(this);
-        mCompleteBtn = (TextView) findViewById(R.id.imagepicker_complete);
+        mCompleteBtn = findViewById(R.id.imagepicker_complete);
         mCompleteBtn.setOnClickListener(this);
         mCompleteBtn.setVisibility(mPicker.isCrop() ? View.GONE : View.VISIBLE);
         updateCompleteText();
 
-        GridView gridView = (GridView) findViewById(R.id.imagepicker_grid);
+        GridView gridView = findViewById(R.id.imagepicker_grid);
         mAdapter = new ImageAdapter();
         gridView.setAdapter(mAdapter);
         gridView.setOnItemClickListener(this);

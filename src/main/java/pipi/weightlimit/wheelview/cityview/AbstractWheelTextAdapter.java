@@ -93,7 +93,7 @@ public abstract class AbstractWheelTextAdapter {
         if (textResource == NO_RESOURCE && view instanceof TextView) {
             return (TextView) view;
         } else if (textResource != NO_RESOURCE) {
-            return (TextView) view.findViewById(textResource);
+            return view.findViewById(textResource);
         }
         return null;
     }

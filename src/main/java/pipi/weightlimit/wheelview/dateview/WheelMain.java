@@ -42,9 +42,9 @@ public class WheelMain {
         // 字号为屏幕高度的 3%, 换成 sp
         final int textSize = (int) (screenheight * 3 / 100 / context.getResources().getDisplayMetrics().scaledDensity);
 
-        wvYear = (WheelView) view.findViewById(R.id.year);
-        wvMonth = (WheelView) view.findViewById(R.id.month);
-        wvDay = (WheelView) view.findViewById(R.id.day);
+        wvYear = view.findViewById(R.id.year);
+        wvMonth = view.findViewById(R.id.month);
+        wvDay = view.findViewById(R.id.day);
 
         String[] years = new String[endYear - START_YEAR + 1];
         for (int i = 0; i < years.length; i++) {
