@@ -347,9 +347,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 case NEW_MESSAGE_INFO:
-                    Object obj = msg.obj;
-                    Integer gg = (Integer) obj;
-                    int count = gg;
+                    int count = (Integer) msg.obj;
                     System.out.println(" setOnScrollListener setvalue  mUnReadMessageCount = " + mUnReadMessageCount + "    visibleItemCount =" + count);
                     // The banner stays up while fewer rows are visible than there are unread
                     // messages. For example, 8 visible rows and 12 unread shows "12条新消息".

@@ -175,7 +175,7 @@ public class ShoppingCarActivity extends BaseActivity implements
 
 		for (String key : mShopTable.keySet()) {
 
-			ArrayList<PiPiShoppingcartItem> pis = new ArrayList<PiPiShoppingcartItem>();
+			ArrayList<PiPiShoppingcartItem> items = new ArrayList<PiPiShoppingcartItem>();
 
 			for (PiPiShoppingcartItem item : data) {
 
@@ -185,11 +185,11 @@ public class ShoppingCarActivity extends BaseActivity implements
 						+ " = " + shop.toString());
 				
 				if (key.equals(shop.getID())) {
-					pis.add(item);
+					items.add(item);
 				}
 			}
 
-			mProductsTable.put(key, pis);
+			mProductsTable.put(key, items);
 		}
 
 		

@@ -36,7 +36,7 @@ public class PersonalInfoList {
         PersonalInfo realName = new PersonalInfo("真实姓名","realName",true,true);
         PersonalInfo nickname = new PersonalInfo("昵称","nickname",false,true);
         PersonalInfo gender = new PersonalInfo("性别","gender",false,true);
-        PersonalInfo inory = new PersonalInfo("出生年月","birthday",false,true);
+        PersonalInfo birthday = new PersonalInfo("出生年月","birthday",false,true);
         PersonalInfo mailbox = new PersonalInfo("邮箱","email",false,true);
         PersonalInfo city = new PersonalInfo("所在城市","city",false,true);
         PersonalInfo school = new PersonalInfo("毕业(所在)院校","college",false,true);
@@ -49,7 +49,7 @@ public class PersonalInfoList {
         personalList.add(realName);
         personalList.add(nickname);
         personalList.add(gender);
-        personalList.add(inory);
+        personalList.add(birthday);
         personalList.add(mailbox);
         personalList.add(city);
         personalList.add(school);

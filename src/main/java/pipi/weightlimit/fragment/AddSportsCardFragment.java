@@ -226,15 +226,15 @@ public class AddSportsCardFragment extends Fragment implements View.OnClickListe
                                 for (int i = 0; i < mFinalItems.size(); i++) {
                                     mTypes.add(mFinalItems.get(i).getmType());
                                 }
-                                Intent mIntext = new Intent();
+                                Intent intent = new Intent();
                                 if (user != null) {
                                     mSportsCard.getmSportsCard().setmOwner(user);
                                 }
                                 // The time is stored in seconds, e.g. 12345678 ms becomes 12345.
                                 mSportsCard.getmSportsCard().setmTime(System.currentTimeMillis() / 1000);
                                 mSportsCard.getmSportsCard().setID(cardID);
-                                mIntext.putExtra("sports_card", mSportsCard.getmSportsCard());
-                                getActivity().setResult(RESULT_CODE_SPORTS, mIntext);
+                                intent.putExtra("sports_card", mSportsCard.getmSportsCard());
+                                getActivity().setResult(RESULT_CODE_SPORTS, intent);
                                 getActivity().finish();
                             }
                         } else {

@@ -133,16 +133,16 @@ public class NormalCouponsFragment extends Fragment {
 			}
 
 
-			PiPiCoupon oder = mCoupons.get(position);
-			if (oder != null) {
+			PiPiCoupon coupon = mCoupons.get(position);
+			if (coupon != null) {
 				// Colours and the use badge are set on every bind, so a recycled row always shows
 				// the usable style.
 				viewHolder.price.setTextColor(0xffffa200);
 				viewHolder.money.setTextColor(0xffffa200);
-				viewHolder.price.setText(oder.getmAmount());
-				viewHolder.title.setText(oder.getmName());
-				viewHolder.subTitle.setText(oder.getmSubName());
-				viewHolder.date.setText(oder.getmValidity());
+				viewHolder.price.setText(coupon.getmAmount());
+				viewHolder.title.setText(coupon.getmName());
+				viewHolder.subTitle.setText(coupon.getmSubName());
+				viewHolder.date.setText(coupon.getmValidity());
 				viewHolder.useCoupons.setVisibility(View.VISIBLE);
 			}
 

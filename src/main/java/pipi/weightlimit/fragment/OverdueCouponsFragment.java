@@ -134,16 +134,16 @@ public class OverdueCouponsFragment extends Fragment {
 			}
 
 
-			PiPiCoupon oder = mCoupons.get(position);
-			if (oder != null) {
+			PiPiCoupon coupon = mCoupons.get(position);
+			if (coupon != null) {
 				// The grey colours and the overdue badge are set on every bind, so a recycled row
 				// always shows the expired style.
 				viewHolder.price.setTextColor(0xffcccccc);
 				viewHolder.money.setTextColor(0xffcccccc);
-				viewHolder.price.setText(oder.getmAmount());
-				viewHolder.title.setText(oder.getmName());
-				viewHolder.subTitle.setText(oder.getmSubName());
-				viewHolder.date.setText(oder.getmValidity());
+				viewHolder.price.setText(coupon.getmAmount());
+				viewHolder.title.setText(coupon.getmName());
+				viewHolder.subTitle.setText(coupon.getmSubName());
+				viewHolder.date.setText(coupon.getmValidity());
 				viewHolder.overdueCoupons.setVisibility(View.VISIBLE);
 			}
 

@@ -27,19 +27,17 @@ public class DBUtil {
      * Failures are printed and swallowed, so callers cannot tell whether the statement ran.
      */
     public static void executeSQL(SQLiteDatabase slqDB, String sql) {
-        String stu_table = sql;
         System.out.println("---------DBUtil sql = " + sql);
         try {
-            slqDB.execSQL(stu_table);
+            slqDB.execSQL(sql);
         } catch (Exception e) {
             System.out.println("create TAble exception " + e.toString());
         }
     }
 
     public static void createTable(SQLiteDatabase slqDB, String sql) {
-        String stu_table = sql;
         try {
-            slqDB.execSQL(stu_table);
+            slqDB.execSQL(sql);
         } catch (Exception e) {
             System.out.println("create TAble exception " + e.toString());
         }

@@ -1809,7 +1809,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 			return null;
 		}
 
-		PiPiClass ppc = null;
+		PiPiClass classInfo = null;
 
 		StringBuffer sql = new StringBuffer("SELECT * FROM `"
 				+ CLASS_TABLE_NAME + "`");
@@ -1821,7 +1821,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 			if (cursor.moveToFirst()){
 				System.out.println("cursor count = " + cursor.getCount());
 				do{
-					ppc = readClassInfo(cursor);
+					classInfo = readClassInfo(cursor);
 				}while(cursor.moveToNext());
 			}
 			
@@ -1831,7 +1831,7 @@ public class PiPiDatabaseManager extends PiPiManager {
 			}
 		}
 
-		return ppc;
+		return classInfo;
 	}
 
 	private PiPiClass readClassInfo(Cursor cursor) {
