@@ -317,7 +317,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                     // Action tiles have no label. Hiding the name also stops a recycled member
                     // cell from keeping its old name.
                     viewHolder.name.setVisibility(View.GONE);
-                    ImageUtils.getImageLoader().displayImage("drawable://2130837824", viewHolder.headImg);
+                    ImageUtils.getImageLoader().displayImage("drawable://" + R.drawable.group_info_add_member, viewHolder.headImg);
                     viewHolder.headImg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -334,7 +334,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 } else if (position == mMembers.size() + 1) {
                     if (mIsCreator) {
                         viewHolder.name.setVisibility(View.GONE);
-                        ImageUtils.getImageLoader().displayImage("drawable://2130837825", viewHolder.headImg);
+                        ImageUtils.getImageLoader().displayImage("drawable://" + R.drawable.group_info_remove_member, viewHolder.headImg);
                         viewHolder.headImg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
