@@ -215,18 +215,7 @@ public class CourseDataActivity extends BaseActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String errorResponse, Throwable throwable) {
-							if (isFinishing()) return;
-							if (dialog != null) {
-								dialog.dismiss();
-							}
-							if (pageNum > firstPage) {
-								pageNum--;
-							}
-							listview.onLoadMoreComplete();
-							DialogUtil.serverErrorDialogShowFragment(
-									mContext,
-									getResources().getString(
-											R.string.message_connection_failed));
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						}
 					});
 		}
