@@ -864,7 +864,8 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
         IntentFilter filter = new IntentFilter();
         filter.addAction("message");
         filter.addAction("send_evaluation");
-        registerReceiver(receiver, filter);
+        // Only a sender that holds the app's signature permission reaches the receiver.
+        registerReceiver(receiver, filter, "pipi.weightlimit.permission.MESSAGE", null);
         mPiPiMessage = new ArrayList<>();
         mIsHasContent = getIntent().getBooleanExtra("is_send", false);
         mPiPiLink = (PiPiLink) getIntent().getSerializableExtra("link");
