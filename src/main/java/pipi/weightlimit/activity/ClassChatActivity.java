@@ -708,8 +708,8 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
 
 
         // The consultant path builds the view only after the server assigns a free consultant. On
-        // failure a toast is shown and the view is never created. A successful result with a null
-        // consultant does nothing.
+        // failure the loading dialog is dismissed, a toast is shown and the view is never created. A
+        // successful result with a null consultant does nothing.
         mIsConsultant = getIntent().getBooleanExtra("is_consultant", false);
 
         // Registers this activity to receive chat messages through IMMessageReceiver.
@@ -720,7 +720,8 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
            createView();
         }else{
             mLoadingDialog = new PiPiLoadingDialog(this);
-            // The dialog is dismissed only in requestConsultantReady's callback.
+            // The dialog is dismissed in requestConsultantReady's callback, or here when the request
+            // fails.
             mLoadingDialog.show();
             PiPiConsultantManager.getInstance().requestConsultantFree(new PiPiConsultantManager.ConsultantFreeCallback() {
                 @Override
@@ -735,6 +736,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                             subscribe(piPiConsultant);
                         }
                     }else{
+                        mLoadingDialog.dismiss();
                         AppUtil.showToast(ClassChatActivity.this, piPiResult.getMessage().toString());
                     }
                 }
@@ -2531,7 +2533,9 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy()
     {
-        if(receiver != null)
+        // init() registers the receiver and sets mViewTable; on the consultant path it runs only
+        // once a free consultant is found.
+        if(receiver != null && mViewTable != null)
         {
             unregisterReceiver(receiver);
         }

@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+
 import pipi.weightlimit.R;
 import pipi.weightlimit.activity.ClassChatActivity;
 import pipi.weightlimit.activity.PiPiEvaluationActivity;
@@ -50,6 +52,16 @@ public class EvaluationTest {
         assertTrue(host.screen(), Coaching.rowWith(host, "activity_group_chat_listview", "评估报告") >= 0);
 
         link = Coaching.rowWith(host, "activity_group_chat_listview", "测一测");   // skipping the questions: the free consultation
+        Coaching.rowView(host, "activity_group_chat_listview", link).findViewById(R.id.row_received_web_link_layout).performClick();
+        host.waitIdle().click("activity_choose_sex_jump_layout").waitIdle();
+        String server = System.getProperty("pipi.server");   // first with the server out of reach: the wait ends, and the chat closes
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("pipi.server", "http://127.0.0.1:" + s.getLocalPort());
+        }
+        host.link("免费咨询").waitIdle();
+        host.until(30, () -> host.openDialog() == null);
+        host.back();
+        System.setProperty("pipi.server", server);
         Coaching.rowView(host, "activity_group_chat_listview", link).findViewById(R.id.row_received_web_link_layout).performClick();
         host.waitIdle().click("activity_choose_sex_jump_layout").waitIdle();
         host.link("免费咨询").waitIdle();
