@@ -2885,10 +2885,14 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                                     }
                                 });
 
-                                // If the upload itself does not succeed, none of the status
-                                // changes above happen, and the message keeps the status it had.
                                 refresh(true);
                             }
+                        }
+                        else if(mMessage != null)
+                        {
+                            // The upload failed: the row stops spinning and shows it as failed.
+                            mMessage.sendStatus = PiPiMessage.SendingStatus.FAILED;
+                            refresh(true);
                         }
 
                     }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -30,7 +31,7 @@ import pipi.weightlimit.host.Gallery;
 @RunWith(RobolectricTestRunner.class)
 public class PictureVoiceTest {
 
-    /** A picture from the gallery and a held-down voice clip are uploaded and sent; a received clip plays. */
+    /** A picture from the gallery and a held-down voice clip are uploaded and sent (a failed upload shows); a received clip plays. */
     @Test
     public void pictureAndVoice() throws Exception {
         Gallery.photo("chat_photo");
@@ -43,6 +44,16 @@ public class PictureVoiceTest {
         Chat.until(host, () -> peer.kind(101) != null);
         byte[] picture = get(peer.kind(101).getAsJsonObject("image").get("url").getAsString());
         assertTrue(picture.length > 1000);
+
+        // with the server out of reach the upload fails, and the row shows it as failed
+        String server = System.getProperty("pipi.server");
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("pipi.server", "http://127.0.0.1:" + s.getLocalPort());
+        }
+        host.click("activity_group_chat_choose_picture_layout");        // the more panel is still open
+        host.item("imagepicker_grid", 0).click("imagepicker_complete");
+        Chat.until(host, () -> host.screen().contains("row_send_message_status"));
+        System.setProperty("pipi.server", server);
 
         // hold the talk button for about three seconds; the recorder writes nothing here, so a clip is put in its file
         host.click("activity_group_chat_set_mode_voice");
