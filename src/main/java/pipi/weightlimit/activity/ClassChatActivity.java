@@ -5487,8 +5487,8 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
         int yLeng = -50;
 
         /**
-         * Down, up and move return true so the view keeps getting the rest of the gesture; other
-         * actions return false.
+         * Down, up, cancel and move return true so the view keeps getting the rest of the gesture;
+         * other actions return false. A cancelled touch drops the recording like a slide up.
          */
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -5551,6 +5551,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                     } catch (Exception e) {
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     v.setPressed(false);
                     mRecordLayout.setVisibility(View.INVISIBLE);
@@ -5573,7 +5574,7 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
                             mRecordTime = 0;
                             File file = new File(mRecordPath);
                             file.delete();
-                        } else if (event.getY() < yLeng) {
+                        } else if (event.getY() < yLeng || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             Toast.makeText(ClassChatActivity.this, "放弃录音",
                                     Toast.LENGTH_SHORT).show();
                             mVoiceTimeText.setText("");

@@ -75,6 +75,11 @@ public class PictureVoiceTest {
         assertTrue(voice.get("time").getAsInt() >= 2);
         assertArrayEquals(amr, get(voice.get("url").getAsString()));
 
+        // a touch that the system cancels ends the recording and hides its overlay
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertEquals(View.INVISIBLE, host.find("activity_group_chat_record_layout").getVisibility());
+
         // a clip from the classmate shows as new and plays when tapped
         String url = voice.get("url").getAsString();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
