@@ -1487,9 +1487,11 @@ public class ClassChatActivity extends BaseActivity implements View.OnClickListe
         mIndex++;
         if (mPiPiLink != null) {
             sendLinkMessage(mPiPiLink);
+            mPiPiLink = null;
         }
         if (!TextUtils.isEmpty(mContent)) {
             sendTextMessage(mContent);
+            mContent = null;
         }
     }
 

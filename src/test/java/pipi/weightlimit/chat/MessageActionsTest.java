@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pipi.weightlimit.activity.ClassChatActivity;
 import pipi.weightlimit.activity.GroupUserListActivity;
 import pipi.weightlimit.activity.SessionListActivity;
 import pipi.weightlimit.host.AppHost;
@@ -79,6 +80,9 @@ public class MessageActionsTest {
         host.dialog("确定");
         Chat.until(host, () -> coach.text("明天七点跑步", "/class/200") != null);
         assertEquals("1002", coach.text("明天七点跑步", "/class/200").getAsJsonObject("sender").get("id").getAsString());
+        assertEquals(1, Chat.count(host, "row_send_message: 明天七点跑步"));
+        ((ClassChatActivity) host.current()).onRefresh();   // pulling the list down loads older messages only
+        host.waitIdle();
         assertEquals(1, Chat.count(host, "row_send_message: 明天七点跑步"));
         peer.close();
         coach.close();
