@@ -55,6 +55,7 @@ public class MyInfluence2Activity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_influence2);
         getIntentData();
+        if (isFinishing()) return;
         initView();
         setListener();
     }
