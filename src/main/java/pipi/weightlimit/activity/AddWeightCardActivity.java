@@ -230,6 +230,23 @@ public class AddWeightCardActivity extends BaseActivity implements View.OnClickL
                     mLoadingDialog.dismiss();
                 }
             });
+        }else{
+            //教练代打卡
+            PiPiAddCardManager.getInstance().coachUploadCardData(System.currentTimeMillis(), "", mUserID, mClassID, card, "", new PiPiAddCardManager.PiPiAddCardCallback() {
+                @Override
+                public void callback(PiPiResult piPiResult, ArrayList<PiPiImage> arrayList, ArrayList<PiPiImage> arrayList1, String cardID, String classID, PiPiUser piPiUser) {
+                    if(piPiResult.isSucceeded()){
+                        Intent intent = new Intent();
+                        card.getmWeightCard().setID(cardID);
+                        intent.putExtra("weight_card", card.getmWeightCard());
+                        setResult(RESULT_CODE_WEIGHT,intent);
+                        finish();
+                    }else{
+                        AppUtil.showToast(AddWeightCardActivity.this,piPiResult.getMessage().toString());
+                    }
+                    mLoadingDialog.dismiss();
+                }
+            });
         }
 
     }
