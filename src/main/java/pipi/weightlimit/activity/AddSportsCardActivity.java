@@ -157,8 +157,8 @@ public class AddSportsCardActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        // The upload runs only outside coach mode. mClassID is null here when no class_id was
-        // passed.
+        // In coach mode the card is posted for mUserID instead. mClassID is null here when no
+        // class_id was passed.
         if(!mIsCoach){
             //普通数据推送
 
@@ -189,6 +189,23 @@ public class AddSportsCardActivity extends BaseActivity implements View.OnClickL
                 }
             });
 
+        }else{
+            //教练代打卡
+            PiPiAddCardManager.getInstance().coachUploadCardData(System.currentTimeMillis(), "", mUserID, mClassID, card, null, new PiPiAddCardManager.PiPiAddCardCallback() {
+                @Override
+                public void callback(PiPiResult piPiResult, ArrayList<PiPiImage> arrayList, ArrayList<PiPiImage> arrayList1, String cardID, String classID, PiPiUser piPiUser) {
+                    if(piPiResult.isSucceeded()){
+                        Intent intent = new Intent();
+                        card.getmSportsCard().setID(cardID);
+                        intent.putExtra("sports_card", card.getmSportsCard());
+                        setResult(RESULT_CODE_SPORTS,intent);
+                        finish();
+                    }else{
+                        AppUtil.showToast(AddSportsCardActivity.this,piPiResult.getMessage().toString());
+                    }
+                    mLoadingDialog.dismiss();
+                }
+            });
         }
 
     }
