@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+
 import pipi.weightlimit.host.AppHost;
 import pipi.weightlimit.host.Gallery;
 
@@ -53,6 +55,13 @@ public class StudentCardTest {
         Coaching.more(host).click("activity_group_chat_choose_add_meal_layout").waitIdle();
         host.click("activity_class_add_card_sport_card_layout");
         Coaching.tapRow(host, "activity_sports_card_gridview", 2);    // 跑步
+        String server = System.getProperty("pipi.server");          // first with the server out of reach: the wait ends
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("pipi.server", "http://127.0.0.1:" + s.getLocalPort());
+        }
+        host.click("activity_sports_card_submit_btn");
+        host.until(30, () -> host.openDialog() == null);
+        System.setProperty("pipi.server", server);
         host.click("activity_sports_card_submit_btn").waitIdle();
         row = Coaching.rowWith(host, "activity_group_chat_listview", "跑步");
         assertTrue(host.screen(), row >= 0);

@@ -185,9 +185,8 @@ public class PiPiAddCardManager extends PiPiManager{
 		}		
 
 		System.out.println("parameters = "+parameters.toString());
-		// The callback runs only on success with a non-null response, so on failure the caller
-		// hears nothing. Fields missing from data leave empty strings, empty lists and a null
-		// user.
+		// The callback also runs on failure, with empty results. Fields missing from data leave
+		// empty strings, empty lists and a null user.
 		return super.postURL(PATH, parameters, new Callback() {
 
 			@Override
@@ -232,9 +231,9 @@ public class PiPiAddCardManager extends PiPiManager{
 						}
 					} catch (Exception e) {
 					}
-					if (callback != null) {
-						callback.callback(result, images, thumbs, cardID, classID, user);
-					}
+				}
+				if (callback != null) {
+					callback.callback(result, images, thumbs, cardID, classID, user);
 				}
 			}
 		});
@@ -386,9 +385,9 @@ public class PiPiAddCardManager extends PiPiManager{
 						}
 					} catch (Exception e) {
 					}
-					if (callback != null) {
-						callback.callback(result, images, thumbs, cardID, classID, user);
-					}
+				}
+				if (callback != null) {
+					callback.callback(result, images, thumbs, cardID, classID, user);
 				}
 			}
 		});
